@@ -15,7 +15,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.MediaStore;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -725,7 +724,7 @@ public class VideoPlayActivity extends Activity {
    public static float GetDistance(MotionEvent event) {
       float x = event.getX(1) - event.getX(0);
       float y = event.getY(1) - event.getY(0);
-      return FloatMath.sqrt(x * x + y * y);
+      return (float) Math.sqrt(x * x + y * y);
    }
 
    @SuppressLint("FloatMath")
