@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,21 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndServerTest
 {
-    /** Clicks the view that shows the given text, as a user would. */
-    static void click(Activity activity, int textId)
-    {
-        ArrayList<View> views = new ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(textId),
-            View.FIND_VIEWS_WITH_TEXT);
-        views.get(0).performClick();
-    }
-
     @Test
     public void firstStartStoresTheDefaultServerAndOpensLogin() throws Exception
     {
@@ -72,7 +61,7 @@ public class StartAndServerTest
         {
             name.setText(row[0]);
             ip.setText(row[1]);
-            click(add, R.string.add);
+            Ui.click(add, R.string.add);
             assertEquals(row[2], ShadowToast.getTextOfLatestToast(),
                 add.getString(add.getResources().getIdentifier(row[2], "string", add.getPackageName())));
             assertFalse(add.isFinishing());
@@ -80,7 +69,7 @@ public class StartAndServerTest
 
         name.setText("Office");
         ip.setText("127.0.0.9");
-        click(add, R.string.add);
+        Ui.click(add, R.string.add);
         assertTrue(add.isFinishing());
         assertEquals("127.0.0.9", new ServerStore(add).GetServerInfoByName("Office").GetIP());
 
@@ -89,11 +78,11 @@ public class StartAndServerTest
         ip = add.findViewById(R.id.addServerIp);
         name.setText("Office");
         ip.setText("127.0.0.8");
-        click(add, R.string.add);
+        Ui.click(add, R.string.add);
         assertEquals(add.getString(R.string.serverIsRepeat), ShadowToast.getTextOfLatestToast());
         name.setText("Lab");
         ip.setText("127.0.0.9");
-        click(add, R.string.add);
+        Ui.click(add, R.string.add);
         assertEquals(add.getString(R.string.serverIPIsRepeat), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(1, new ServerStore(add).GetServerList().size());

@@ -1,0 +1,498 @@
+/*
+ * A plain stand-in for the camera SDK's native library (libRDSDK), which can't be had here: a
+ * Robolectric shadow of com.syvitia.viewipcam.lib.RDSDK, so that the project's own RDSDK class and
+ * its callbacks run unchanged. The servers and cameras it talks to are devices: Devices reads them
+ * from a plain text file. Logins and queries answer as RDSDKAdapt polls them; callbacks reach the
+ * app on the event-loop threads that RDSDKService starts.
+ */
+package com.syvitia.viewipcam.stubs;
+
+import com.syvitia.viewipcam.lib.RDSDK;
+import com.syvitia.viewipcam.util.ByteTools;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.DelayQueue;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+@Implements(value = RDSDK.class, isInAndroidSdk = false)
+public class ShadowRDSDK
+{
+    /** A login: to a server (server is the one whose address and account matched) or to a camera. */
+    static final class Handle
+    {
+        final boolean isServer;
+        final Devices.Server server;
+        final Devices.Camera camera;
+        /** Server logins: the cameras whose address query succeeded. */
+        final Set<Long> addressed = ConcurrentHashMap.newKeySet();
+
+        Handle(boolean isServer, Devices.Server server, Devices.Camera camera)
+        {
+            this.isServer = isServer;
+            this.server = server;
+            this.camera = camera;
+        }
+    }
+
+    /** Work for an event loop, due at a moment of System.nanoTime(). */
+    static final class Job implements Delayed
+    {
+        final long due;
+        final Runnable work;
+
+        Job(long delayMillis, Runnable work)
+        {
+            this.due = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(delayMillis);
+            this.work = work;
+        }
+
+        @Override
+        public long getDelay(TimeUnit unit)
+        {
+            return unit.convert(due - System.nanoTime(), TimeUnit.NANOSECONDS);
+        }
+
+        @Override
+        public int compareTo(Delayed other)
+        {
+            return Long.compare(due, ((Job) other).due);
+        }
+    }
+
+    private static volatile boolean s_bInit;
+    private static volatile boolean s_bLANLogin;
+    private static volatile boolean s_bScanPort;
+    private static volatile boolean s_bPlayDelay;
+    private static volatile long s_nLogLevel;
+    private static volatile String s_szLocalIP;
+    static volatile Devices s_devices = Devices.load();
+    private static final AtomicLong s_nextHandle = new AtomicLong(1);
+    static final Map<Long, Handle> s_handles = new ConcurrentHashMap<Long, Handle>();
+    private static volatile DelayQueue<Job> s_lanLoop = new DelayQueue<Job>();
+    static volatile DelayQueue<Job> s_netLoop = new DelayQueue<Job>();
+    /** Each network thread keeps the loop that was current when it first ran one. */
+    private static final ThreadLocal<DelayQueue<Job>> s_threadLoop = new ThreadLocal<DelayQueue<Job>>();
+
+    @Implementation
+    protected static void __staticInitializer__()
+    {
+    }
+
+    // ------------------------------------------------------------ start and event loops
+
+    /** Starts the network side afresh: the devices are read again and earlier logins end. */
+    @Implementation
+    protected static boolean RDSDK_Init()
+    {
+        s_devices = Devices.load();
+        s_handles.clear();
+        s_netLoop = new DelayQueue<Job>();
+        s_threadLoop.set(s_netLoop);
+        s_bInit = true;
+        return true;
+    }
+
+    @Implementation
+    protected static void RDSDK_Cleanup()
+    {
+        s_bInit = false;
+        s_handles.clear();
+    }
+
+    @Implementation
+    protected static void RDSDK_SetLogLevel(long nLevel)
+    {
+        s_nLogLevel = nLevel;
+    }
+
+    @Implementation
+    protected static void RDSDK_SetPlayDelay(boolean bEnable)
+    {
+        s_bPlayDelay = bEnable;
+    }
+
+    /** Runs one job of the network loop, waiting for it; RDSDKAdapt calls it endlessly. */
+    @Implementation
+    protected static void RDSDK_RunEventLoop()
+    {
+        if (s_threadLoop.get() == null)
+            s_threadLoop.set(s_netLoop);
+        run(s_threadLoop.get());
+    }
+
+    /** Runs the LAN loop until LAN logout. */
+    @Implementation
+    protected static void RDSDK_RunLANEventLoop()
+    {
+        DelayQueue<Job> loop = s_lanLoop;
+        while (run(loop))
+        {
+        }
+    }
+
+    private static boolean run(DelayQueue<Job> loop)
+    {
+        try
+        {
+            Runnable work = loop.take().work;
+            if (work == null)
+                return false;
+            work.run();
+            return true;
+        }
+        catch (InterruptedException e)
+        {
+            return false;
+        }
+    }
+
+    static void post(DelayQueue<Job> loop, long delayMillis, Runnable work)
+    {
+        loop.add(new Job(delayMillis, work));
+    }
+
+    // ------------------------------------------------------------ LAN
+
+    @Implementation
+    protected static boolean RDSDK_LoginLAN()
+    {
+        s_lanLoop = new DelayQueue<Job>();
+        s_bLANLogin = true;
+        return true;
+    }
+
+    @Implementation
+    protected static void RDSDK_SetLocalIP(byte[] szLocalIP)
+    {
+        s_szLocalIP = new String(szLocalIP, StandardCharsets.US_ASCII);
+    }
+
+    @Implementation
+    protected static boolean RDSDK_CreateScanPort()
+    {
+        s_bScanPort = s_bLANLogin;
+        return s_bScanPort;
+    }
+
+    @Implementation
+    protected static void RDSDK_ReleaseScanPort()
+    {
+        s_bScanPort = false;
+    }
+
+    @Implementation
+    protected static void RDSDK_LogoutLAN()
+    {
+        s_bLANLogin = false;
+        post(s_lanLoop, 0, null);
+    }
+
+    /** Every LAN camera answers once, as the record that RDSDK.CallbackForRDSDKLANSearch parses. */
+    @Implementation
+    protected static boolean RDSDK_SearchLAN()
+    {
+        if (!s_bScanPort)
+            return false;
+        for (Map.Entry<String, Devices.Camera> entry : s_devices.lan.entrySet())
+        {
+            Devices.Camera camera = entry.getValue();
+            byte[] record = new byte[85];
+            System.arraycopy(ByteTools.int2byte((int) camera.id), 0, record, 0, 4);
+            System.arraycopy(ByteTools.int2byte(1), 0, record, 4, 4);
+            byte[] name = camera.name.getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(name, 0, record, 28, Math.min(name.length, 32));
+            byte[] address = entry.getKey().getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(address, 0, record, 62, Math.min(address.length, 16));
+            record[82] = (byte) (camera.has("sd") ? 1 : 0);
+            record[84] = (byte) (camera.has("nas") ? 1 : 0);
+            post(s_lanLoop, 0, () -> RDSDK.CallbackForRDSDKLANSearch(record));
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------ logins
+
+    @Implementation
+    protected static long RDSDK_LoginServer(byte[] szServerIP, byte[] szUserName, byte[] szPassword)
+    {
+        if (!s_bInit)
+            return 0;
+        String address = new String(szServerIP, StandardCharsets.UTF_8);
+        String user = new String(szUserName, StandardCharsets.UTF_8);
+        String password = new String(szPassword, StandardCharsets.UTF_8);
+        Devices.Server match = null;
+        for (Devices.Server server : s_devices.servers.values())
+            if (server.address.equals(address) && server.user.equals(user) && server.password.equals(password))
+                match = server;
+        return open(new Handle(true, match, null));
+    }
+
+    @Implementation
+    protected static long RDSDK_LoginCamera(byte[] stCameraInfo, long nCameraID)
+    {
+        if (!s_bInit)
+            return 0;
+        return open(new Handle(false, null, s_devices.lan.get(new String(stCameraInfo, StandardCharsets.UTF_8))));
+    }
+
+    private static long open(Handle handle)
+    {
+        long id = s_nextHandle.getAndIncrement();
+        s_handles.put(id, handle);
+        return id;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsLoginServerSucess(long nLoginID)
+    {
+        return server(nLoginID) != null;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsLoginCameraSucess(long nLoginID)
+    {
+        return camera(nLoginID) != null;
+    }
+
+    @Implementation
+    protected static void RDSDK_LogoutServer(long nLoginID)
+    {
+        s_handles.remove(nLoginID);
+    }
+
+    @Implementation
+    protected static void RDSDK_LogoutCamera(long nLoginID)
+    {
+        s_handles.remove(nLoginID);
+    }
+
+    /** The server of a logged-in server handle, else null. */
+    static Devices.Server server(long nLoginID)
+    {
+        Handle handle = s_handles.get(nLoginID);
+        return handle != null && handle.isServer ? handle.server : null;
+    }
+
+    /** The camera of a logged-in camera handle, else null. */
+    static Devices.Camera camera(long nLoginID)
+    {
+        Handle handle = s_handles.get(nLoginID);
+        return handle != null && !handle.isServer ? handle.camera : null;
+    }
+
+    // ------------------------------------------------------------ a server's camera tree
+
+    @Implementation
+    protected static boolean RDSDK_QueryCameraList(long nServerID)
+    {
+        return server(nServerID) != null;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsQueryCameraListSucess(long nLoginID)
+    {
+        return server(nLoginID) != null;
+    }
+
+    private static List<Long> childGroups(long nServerID, long nGroupID)
+    {
+        List<Long> ids = new ArrayList<Long>();
+        Devices.Server server = server(nServerID);
+        if (server != null)
+            for (Devices.Group group : server.groups.values())
+                if (group.parent == nGroupID)
+                    ids.add(group.id);
+        return ids;
+    }
+
+    /** Group -1 stands for every camera of the server. */
+    private static List<Long> childCameras(long nServerID, long nGroupID)
+    {
+        List<Long> ids = new ArrayList<Long>();
+        Devices.Server server = server(nServerID);
+        if (server != null)
+            for (Devices.Camera camera : server.cameras.values())
+                if (nGroupID == -1 || camera.group == nGroupID)
+                    ids.add(camera.id);
+        return ids;
+    }
+
+    @Implementation
+    protected static long RDSDK_GetChildGroupCount(long nServerID, long nGroupID)
+    {
+        return childGroups(nServerID, nGroupID).size();
+    }
+
+    @Implementation
+    protected static long RDSDK_GetChildGroupID(long nServerID, long nGroupID, long nIndex)
+    {
+        return childGroups(nServerID, nGroupID).get((int) nIndex);
+    }
+
+    @Implementation
+    protected static long RDSDK_GetChildCameraCount(long nServerID, long nGroupID)
+    {
+        return childCameras(nServerID, nGroupID).size();
+    }
+
+    @Implementation
+    protected static long RDSDK_GetChildCameraID(long nServerID, long nGroupID, long nIndex)
+    {
+        return childCameras(nServerID, nGroupID).get((int) nIndex);
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsServerGroupEmpty(long nServerID, long nGroupID)
+    {
+        Devices.Server server = server(nServerID);
+        return server == null || server.isEmpty(nGroupID);
+    }
+
+    /** Byte 1, then the UTF-8 name; a single 0 byte when unknown. */
+    private static byte[] name(String name)
+    {
+        if (name == null)
+            return new byte[] { 0 };
+        byte[] text = name.getBytes(StandardCharsets.UTF_8);
+        byte[] result = new byte[text.length + 1];
+        result[0] = 1;
+        System.arraycopy(text, 0, result, 1, text.length);
+        return result;
+    }
+
+    @Implementation
+    protected static byte[] RDSDK_GetServerGroupName(long nServerID, long nGroupID)
+    {
+        Devices.Server server = server(nServerID);
+        Devices.Group group = server == null ? null : server.groups.get(nGroupID);
+        return name(group == null ? null : group.name);
+    }
+
+    private static Devices.Camera serverCamera(long nServerID, long nCameraID)
+    {
+        Devices.Server server = server(nServerID);
+        return server == null ? null : server.cameras.get(nCameraID);
+    }
+
+    private static boolean serverCameraHas(long nServerID, long nCameraID, String flag)
+    {
+        Devices.Camera camera = serverCamera(nServerID, nCameraID);
+        return camera != null && camera.has(flag);
+    }
+
+    @Implementation
+    protected static byte[] RDSDK_GetServerCameraName(long nServerID, long nCameraID)
+    {
+        Devices.Camera camera = serverCamera(nServerID, nCameraID);
+        return name(camera == null ? null : camera.name);
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsServerCameraOnline(long nServerID, long nCameraID)
+    {
+        return serverCameraHas(nServerID, nCameraID, "online");
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsServerCameraHasSDCard(long nServerID, long nCameraID)
+    {
+        return serverCameraHas(nServerID, nCameraID, "sd");
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsServerCameraHasNAS(long nServerID, long nCameraID)
+    {
+        return serverCameraHas(nServerID, nCameraID, "nas");
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsServerCameraNASConnected(long nServerID, long nCameraID)
+    {
+        return serverCameraHas(nServerID, nCameraID, "nasconnected");
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsServerCameraHasPBServer(long nServerID, long nCameraID)
+    {
+        return serverCameraHas(nServerID, nCameraID, "pbserver");
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsServerCameraPBServerOnline(long nServerID, long nCameraID)
+    {
+        return serverCameraHas(nServerID, nCameraID, "pbonline");
+    }
+
+    // ------------------------------------------------------------ a server camera's login
+
+    /** Channels 0, 2 and 3 reach an online camera or its connected NAS; channel 4 its play-back server. */
+    @Implementation
+    protected static boolean RDSDK_QueryCameraIPPort(long nServerID, long nCameraID, long nChannel)
+    {
+        Devices.Camera camera = serverCamera(nServerID, nCameraID);
+        boolean bReached = camera != null && (nChannel == 4 ? camera.has("pbonline")
+            : (nChannel == 0 || nChannel == 2 || nChannel == 3)
+                && (camera.has("online") || camera.has("nasconnected")));
+        if (bReached)
+            s_handles.get(nServerID).addressed.add(nCameraID);
+        return bReached;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsQueryCameraIPPortSucess(long nServerID, long nCameraID)
+    {
+        Handle handle = s_handles.get(nServerID);
+        return handle != null && handle.addressed.contains(nCameraID);
+    }
+
+    @Implementation
+    protected static long RDSDK_LoginServerCamera(long nServerID, long nCameraID, long nTimeOut)
+    {
+        if (!RDSDK_IsQueryCameraIPPortSucess(nServerID, nCameraID))
+            return 0;
+        return open(new Handle(false, null, serverCamera(nServerID, nCameraID)));
+    }
+
+    // ------------------------------------------------------------ a camera handle
+
+    private static boolean cameraHas(long nLoginID, String flag)
+    {
+        Devices.Camera camera = camera(nLoginID);
+        return camera != null && camera.has(flag);
+    }
+
+    @Implementation
+    protected static byte[] RDSDK_GetCameraName(long nLoginID)
+    {
+        Devices.Camera camera = camera(nLoginID);
+        return name(camera == null ? null : camera.name);
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsCameraHasSDCard(long nLoginID)
+    {
+        return cameraHas(nLoginID, "sd");
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsCameraHasNAS(long nLoginID)
+    {
+        return cameraHas(nLoginID, "nas");
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsCameraNASConnected(long nLoginID)
+    {
+        return cameraHas(nLoginID, "nasconnected");
+    }
+}
