@@ -40,6 +40,9 @@ final class Devices
         final long group;
         final String name;
         final Set<String> flags;
+        /** Video quality as SDK values (libadapt/VideoQualityAdapt) and the picture's colour. */
+        volatile int fps = 11, res = 4, bps = 600;
+        int colour = 0x808080;
 
         Camera(long id, long group, String name, String flags)
         {
@@ -127,14 +130,28 @@ final class Devices
                 devices.lan.put(key.substring(4), new Camera(Long.parseLong(v[0]), 0, v[1], v[2]));
             }
         }
+        for (String key : file.stringPropertyNames())
+            if (key.startsWith("video."))
+            {
+                String[] v = values(file, key, 4);
+                for (Camera camera : devices.cameras(key.substring(6)))
+                {
+                    camera.fps = Integer.parseInt(v[0]);
+                    camera.res = Integer.parseInt(v[1]);
+                    camera.bps = Integer.parseInt(v[2]);
+                    camera.colour = Integer.parseInt(v[3].substring(1), 16);
+                }
+            }
         return devices;
     }
 
-    List<Camera> allCameras()
+    /** The cameras with that id, on the LAN or on a server. */
+    private List<Camera> cameras(String id)
     {
         List<Camera> all = new ArrayList<Camera>(lan.values());
         for (Server server : servers.values())
             all.addAll(server.cameras.values());
+        all.removeIf(camera -> camera.id != Long.parseLong(id));
         return all;
     }
 

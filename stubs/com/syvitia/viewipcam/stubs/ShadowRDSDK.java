@@ -15,6 +15,8 @@ import org.robolectric.annotation.Implements;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,14 +37,22 @@ public class ShadowRDSDK
         final Devices.Camera camera;
         /** Server logins: the cameras whose address query succeeded. */
         final Set<Long> addressed = ConcurrentHashMap.newKeySet();
+        /** Camera logins: the media. */
+        final Stream stream;
+        volatile long ptz = -1;
+        volatile boolean qualityAsked;
 
-        Handle(boolean isServer, Devices.Server server, Devices.Camera camera)
+        Handle(long id, boolean isServer, Devices.Server server, Devices.Camera camera)
         {
             this.isServer = isServer;
             this.server = server;
             this.camera = camera;
+            this.stream = camera == null ? null : new Stream(id, camera);
         }
     }
+
+    /** Each PTZ move ("move <command>") and stop, in order, for a test to read. */
+    public static final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
 
     /** Work for an event loop, due at a moment of System.nanoTime(). */
     static final class Job implements Delayed
@@ -94,8 +104,8 @@ public class ShadowRDSDK
     @Implementation
     protected static boolean RDSDK_Init()
     {
+        stopAll();
         s_devices = Devices.load();
-        s_handles.clear();
         s_netLoop = new DelayQueue<Job>();
         s_threadLoop.set(s_netLoop);
         s_bInit = true;
@@ -106,7 +116,16 @@ public class ShadowRDSDK
     protected static void RDSDK_Cleanup()
     {
         s_bInit = false;
+        stopAll();
+    }
+
+    private static void stopAll()
+    {
+        for (Handle handle : s_handles.values())
+            if (handle.stream != null)
+                handle.stream.stop();
         s_handles.clear();
+        ptz.clear();
     }
 
     @Implementation
@@ -234,7 +253,7 @@ public class ShadowRDSDK
         for (Devices.Server server : s_devices.servers.values())
             if (server.address.equals(address) && server.user.equals(user) && server.password.equals(password))
                 match = server;
-        return open(new Handle(true, match, null));
+        return open(true, match, null);
     }
 
     @Implementation
@@ -242,13 +261,13 @@ public class ShadowRDSDK
     {
         if (!s_bInit)
             return 0;
-        return open(new Handle(false, null, s_devices.lan.get(new String(stCameraInfo, StandardCharsets.UTF_8))));
+        return open(false, null, s_devices.lan.get(new String(stCameraInfo, StandardCharsets.UTF_8)));
     }
 
-    private static long open(Handle handle)
+    private static long open(boolean isServer, Devices.Server server, Devices.Camera camera)
     {
         long id = s_nextHandle.getAndIncrement();
-        s_handles.put(id, handle);
+        s_handles.put(id, new Handle(id, isServer, server, camera));
         return id;
     }
 
@@ -273,7 +292,9 @@ public class ShadowRDSDK
     @Implementation
     protected static void RDSDK_LogoutCamera(long nLoginID)
     {
-        s_handles.remove(nLoginID);
+        Handle handle = s_handles.remove(nLoginID);
+        if (handle != null && handle.stream != null)
+            handle.stream.stop();
     }
 
     /** The server of a logged-in server handle, else null. */
@@ -460,7 +481,7 @@ public class ShadowRDSDK
     {
         if (!RDSDK_IsQueryCameraIPPortSucess(nServerID, nCameraID))
             return 0;
-        return open(new Handle(false, null, serverCamera(nServerID, nCameraID)));
+        return open(false, null, serverCamera(nServerID, nCameraID));
     }
 
     // ------------------------------------------------------------ a camera handle
@@ -494,5 +515,104 @@ public class ShadowRDSDK
     protected static boolean RDSDK_IsCameraNASConnected(long nLoginID)
     {
         return cameraHas(nLoginID, "nasconnected");
+    }
+
+    // ------------------------------------------------------------ live media, PTZ and video quality
+
+    private static Stream stream(long nLoginID)
+    {
+        Handle handle = s_handles.get(nLoginID);
+        return handle == null || handle.isServer || handle.camera == null ? null : handle.stream;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_RealPlay(long nLoginID)
+    {
+        Stream stream = stream(nLoginID);
+        if (stream != null)
+            stream.start();
+        return stream != null;
+    }
+
+    @Implementation
+    protected static void RDSDK_StopRealPlay(long nLoginID)
+    {
+        Stream stream = stream(nLoginID);
+        if (stream != null)
+            stream.stop();
+    }
+
+    @Implementation
+    protected static boolean RDSDK_OpenSound(long nLoginID)
+    {
+        Stream stream = stream(nLoginID);
+        return stream != null && stream.openSound();
+    }
+
+    @Implementation
+    protected static void RDSDK_CloseSound(long nLoginID)
+    {
+        Stream stream = stream(nLoginID);
+        if (stream != null)
+            stream.closeSound();
+    }
+
+    /** Only a camera with the ptz flag moves; it keeps moving until the stop. */
+    @Implementation
+    protected static boolean RDSDK_PTZControl(long nCameraID, long nCommand, long nSpeed)
+    {
+        if (!cameraHas(nCameraID, "ptz"))
+            return false;
+        s_handles.get(nCameraID).ptz = nCommand;
+        ptz.add("move " + nCommand);
+        return true;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_StopPTZControl(long nCameraID)
+    {
+        if (!cameraHas(nCameraID, "ptz"))
+            return false;
+        s_handles.get(nCameraID).ptz = -1;
+        ptz.add("stop");
+        return true;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_QueryVideoQuality(long nLoginID, long nStreamType)
+    {
+        Handle handle = s_handles.get(nLoginID);
+        if (camera(nLoginID) == null)
+            return false;
+        handle.qualityAsked = true;
+        return true;
+    }
+
+    /** Byte 1, then frame rate, resolution and bit rate, 4 bytes each; a single 0 byte before the query. */
+    @Implementation
+    protected static byte[] RDSDK_IsQueryVideoQualitySuccess(long nLoginID, long nStreamType)
+    {
+        Devices.Camera camera = camera(nLoginID);
+        if (camera == null || !s_handles.get(nLoginID).qualityAsked)
+            return new byte[] { 0 };
+        byte[] answer = new byte[13];
+        answer[0] = 1;
+        System.arraycopy(ByteTools.int2byte(camera.fps), 0, answer, 1, 4);
+        System.arraycopy(ByteTools.int2byte(camera.res), 0, answer, 5, 4);
+        System.arraycopy(ByteTools.int2byte(camera.bps), 0, answer, 9, 4);
+        return answer;
+    }
+
+    /** Frame rate, resolution and bit rate, 4 bytes each; the stream's next key frame follows them. */
+    @Implementation
+    protected static boolean RDSDK_SetVideoQuality(long nLoginID, byte[] stVideoQuality, long nStreamType)
+    {
+        Devices.Camera camera = camera(nLoginID);
+        if (camera == null)
+            return false;
+        camera.fps = ByteTools.byte2int(Arrays.copyOfRange(stVideoQuality, 0, 4));
+        camera.res = ByteTools.byte2int(Arrays.copyOfRange(stVideoQuality, 4, 8));
+        camera.bps = ByteTools.byte2int(Arrays.copyOfRange(stVideoQuality, 8, 12));
+        return true;
     }
 }
