@@ -9,6 +9,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -17,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 final class Devices
 {
@@ -43,6 +47,8 @@ final class Devices
         /** Video quality as SDK values (libadapt/VideoQualityAdapt) and the picture's colour. */
         volatile int fps = 11, res = 4, bps = 600;
         int colour = 0x808080;
+        /** The minutes it recorded, by their first second. */
+        final TreeSet<LocalDateTime> recorded = new TreeSet<LocalDateTime>();
 
         Camera(long id, long group, String name, String flags)
         {
@@ -55,6 +61,13 @@ final class Devices
         boolean has(String flag)
         {
             return flags.contains(flag);
+        }
+
+        /** The first recorded second at or after the moment, or null after the last. */
+        LocalDateTime recordedFrom(LocalDateTime moment)
+        {
+            LocalDateTime minute = recorded.ceiling(moment.truncatedTo(ChronoUnit.MINUTES));
+            return minute == null || minute.isAfter(moment) ? minute : moment;
         }
     }
 
@@ -131,7 +144,18 @@ final class Devices
             }
         }
         for (String key : file.stringPropertyNames())
-            if (key.startsWith("video."))
+            if (key.startsWith("record."))
+            {
+                for (String recording : file.getProperty(key).split(","))
+                {
+                    String[] v = recording.trim().split("[-+]");
+                    LocalDateTime start = LocalDateTime.parse(v[0] + v[1], DateTimeFormatter.ofPattern("yyyyMMddHH:mm"));
+                    for (Camera camera : devices.cameras(key.substring(7)))
+                        for (int i = 0; i < Integer.parseInt(v[2]); i++)
+                            camera.recorded.add(start.plusMinutes(i));
+                }
+            }
+            else if (key.startsWith("video."))
             {
                 String[] v = values(file, key, 4);
                 for (Camera camera : devices.cameras(key.substring(6)))

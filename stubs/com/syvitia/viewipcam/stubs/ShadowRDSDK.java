@@ -14,12 +14,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.nio.charset.StandardCharsets;
+import java.time.DateTimeException;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.DelayQueue;
 import java.util.concurrent.Delayed;
@@ -41,6 +44,8 @@ public class ShadowRDSDK
         final Stream stream;
         volatile long ptz = -1;
         volatile boolean qualityAsked;
+        /** The record source: 0 SD card, 1 NAS, 2 play-back server; -1 before it is set. */
+        volatile long source = -1;
 
         Handle(long id, boolean isServer, Devices.Server server, Devices.Camera camera)
         {
@@ -614,5 +619,155 @@ public class ShadowRDSDK
         camera.res = ByteTools.byte2int(Arrays.copyOfRange(stVideoQuality, 4, 8));
         camera.bps = ByteTools.byte2int(Arrays.copyOfRange(stVideoQuality, 8, 12));
         return true;
+    }
+
+    // ------------------------------------------------------------ recordings
+
+    private static final String[] SOURCES = { "sd", "nas", "pbserver" };
+
+    /** Succeeds when the camera has that storage; its recordings are the same on each. */
+    @Implementation
+    protected static boolean RDSDK_SetRecordSource(long nLoginID, long nType)
+    {
+        if (nType < 0 || nType >= SOURCES.length || !cameraHas(nLoginID, SOURCES[(int) nType]))
+            return false;
+        s_handles.get(nLoginID).source = nType;
+        return true;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_IsSetRecordSourceSuccess(long nLoginID)
+    {
+        return recordings(nLoginID) != null;
+    }
+
+    /** The camera's recorded minutes, once its record source is set, else null. */
+    private static TreeSet<LocalDateTime> recordings(long nLoginID)
+    {
+        Devices.Camera camera = camera(nLoginID);
+        return camera != null && s_handles.get(nLoginID).source >= 0 ? camera.recorded : null;
+    }
+
+    private static int day(LocalDateTime moment)
+    {
+        return moment.getYear() * 10000 + moment.getMonthValue() * 100 + moment.getDayOfMonth();
+    }
+
+    /** Byte 1, then the ints (in ByteTools order), then the flags. */
+    private static byte[] answer(int[] ints, boolean[] flags)
+    {
+        byte[] answer = new byte[1 + ints.length * 4 + flags.length];
+        answer[0] = 1;
+        for (int i = 0; i < ints.length; i++)
+            System.arraycopy(ByteTools.int2byte(ints[i]), 0, answer, 1 + i * 4, 4);
+        for (int i = 0; i < flags.length; i++)
+            answer[1 + ints.length * 4 + i] = (byte) (flags[i] ? 1 : 0);
+        return answer;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_QueryRecordDays(long nCameraID)
+    {
+        return recordings(nCameraID) != null;
+    }
+
+    /** Byte 1, the count of recorded days, then each as yyyymmdd. */
+    @Implementation
+    protected static byte[] RDSDK_IsQueryRecordDaysSuccess(long nCameraID)
+    {
+        TreeSet<LocalDateTime> recorded = recordings(nCameraID);
+        if (recorded == null)
+            return new byte[] { 0 };
+        TreeSet<Integer> days = new TreeSet<Integer>();
+        for (LocalDateTime minute : recorded)
+            days.add(day(minute));
+        int[] ints = new int[days.size() + 1];
+        ints[0] = days.size();
+        int i = 1;
+        for (int day : days)
+            ints[i++] = day;
+        return answer(ints, new boolean[0]);
+    }
+
+    @Implementation
+    protected static boolean RDSDK_QueryRecordHours(long nCameraID, long nDay)
+    {
+        return recordings(nCameraID) != null;
+    }
+
+    /** Byte 1, the day, then a flag for each of its 24 hours. */
+    @Implementation
+    protected static byte[] RDSDK_IsQueryRecordHoursSuccess(long nCameraID, long nDay)
+    {
+        TreeSet<LocalDateTime> recorded = recordings(nCameraID);
+        if (recorded == null)
+            return new byte[] { 0 };
+        boolean[] hours = new boolean[24];
+        for (LocalDateTime minute : recorded)
+            if (day(minute) == nDay)
+                hours[minute.getHour()] = true;
+        return answer(new int[] { (int) nDay }, hours);
+    }
+
+    @Implementation
+    protected static boolean RDSDK_QueryRecordMinutes(long nCameraID, long nDay, long nHour)
+    {
+        return recordings(nCameraID) != null;
+    }
+
+    /** Byte 1, the day, the hour, then a flag for each of its 60 minutes. */
+    @Implementation
+    protected static byte[] RDSDK_IsQueryRecordMinutesSuccess(long nCameraID, long nDay, long nHour)
+    {
+        TreeSet<LocalDateTime> recorded = recordings(nCameraID);
+        if (recorded == null)
+            return new byte[] { 0 };
+        boolean[] minutes = new boolean[60];
+        for (LocalDateTime minute : recorded)
+            if (day(minute) == nDay && minute.getHour() == nHour)
+                minutes[minute.getMinute()] = true;
+        return answer(new int[] { (int) nDay, (int) nHour }, minutes);
+    }
+
+    /** Plays from the first recorded second; the times that RDSDKAdapt passes are not read. */
+    @Implementation
+    protected static boolean RDSDK_StartPlayback(long nLoginID, long nStartYear, long nStartMonth, long nStartDay,
+        long nStartHour, long nEndYear, long nEndMonth, long nEndDay, long nEndHour)
+    {
+        return recordings(nLoginID) != null && stream(nLoginID).startPlayback();
+    }
+
+    /** RDSDKAdapt passes the day (yyyymmdd), hour, minute and second. */
+    @Implementation
+    protected static boolean RDSDK_SeekPlayback(long nLoginID, long nDay, long nHour, long nMinute, long nSecond)
+    {
+        if (recordings(nLoginID) == null)
+            return false;
+        try
+        {
+            return stream(nLoginID).seek(LocalDateTime.of((int) nDay / 10000, (int) nDay / 100 % 100, (int) nDay % 100,
+                (int) nHour, (int) nMinute, (int) nSecond));
+        }
+        catch (DateTimeException e)
+        {
+            return false;
+        }
+    }
+
+    /** RecordInfoStore's speeds: 0 normal, 4 half, 5 a quarter, 6 an eighth. */
+    @Implementation
+    protected static boolean RDSDK_SetPlaybackSpeed(long nLoginID, long nSpeed)
+    {
+        int nSlow = nSpeed == 0 ? 1 : nSpeed == 4 ? 2 : nSpeed == 5 ? 4 : nSpeed == 6 ? 8 : 0;
+        if (nSlow == 0 || recordings(nLoginID) == null)
+            return false;
+        stream(nLoginID).setSlow(nSlow);
+        return true;
+    }
+
+    @Implementation
+    protected static boolean RDSDK_PausePlayback(long nLoginID, boolean bPause)
+    {
+        return recordings(nLoginID) != null && stream(nLoginID).pause(bPause);
     }
 }

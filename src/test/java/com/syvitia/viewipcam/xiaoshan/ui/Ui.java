@@ -105,6 +105,14 @@ final class Ui
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** A private field that nothing on the screen shows. */
+    static Object field(Object owner, String name) throws ReflectiveOperationException
+    {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     static String toast()
     {
         return ShadowToast.getTextOfLatestToast();

@@ -48,9 +48,14 @@ public class VideoPlayTest
     /** Opens the play screen as the LAN list does. */
     static ActivityController<VideoPlayActivity> playLan(String ip, String name)
     {
+        return playLan(ip, 0, name);
+    }
+
+    static ActivityController<VideoPlayActivity> playLan(String ip, long playMode, String name)
+    {
         Host.startService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
-        intent.putExtra("lanCamera", true).putExtra("playmode", 0L).putExtra("ip", ip).putExtra("cameraName", name);
+        intent.putExtra("lanCamera", true).putExtra("playmode", playMode).putExtra("ip", ip).putExtra("cameraName", name);
         return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
     }
 
@@ -185,12 +190,10 @@ public class VideoPlayTest
         assertTrue(view.GetScale() > 1);
         touch(view, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 60, 190, 190);
 
-        java.lang.reflect.Field start = PlayView.class.getDeclaredField("m_fStartPointX");
-        start.setAccessible(true);
-        float before = start.getFloat(view);
+        float before = (Float) Ui.field(view, "m_fStartPointX");
         touch(view, MotionEvent.ACTION_MOVE, 20, 60);
         touch(view, MotionEvent.ACTION_UP, 20, 60);
-        assertTrue(start.getFloat(view) > before);
+        assertTrue((Float) Ui.field(view, "m_fStartPointX") > before);
         assertTrue(ShadowRDSDK.ptz.isEmpty());
     }
 
