@@ -42,7 +42,6 @@ public class ShadowRDSDK
         final Set<Long> addressed = ConcurrentHashMap.newKeySet();
         /** Camera logins: the media. */
         final Stream stream;
-        volatile long ptz = -1;
         volatile boolean qualityAsked;
         /** The record source: 0 SD card, 1 NAS, 2 play-back server; -1 before it is set. */
         volatile long source = -1;
@@ -562,13 +561,12 @@ public class ShadowRDSDK
             stream.closeSound();
     }
 
-    /** Only a camera with the ptz flag moves; it keeps moving until the stop. */
+    /** Only a camera with the ptz flag moves; it keeps moving that way until the stop. */
     @Implementation
     protected static boolean RDSDK_PTZControl(long nCameraID, long nCommand, long nSpeed)
     {
         if (!cameraHas(nCameraID, "ptz"))
             return false;
-        s_handles.get(nCameraID).ptz = nCommand;
         ptz.add("move " + nCommand);
         return true;
     }
@@ -578,7 +576,6 @@ public class ShadowRDSDK
     {
         if (!cameraHas(nCameraID, "ptz"))
             return false;
-        s_handles.get(nCameraID).ptz = -1;
         ptz.add("stop");
         return true;
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.syvitia.viewipcam.buffer.LanCameraStore;
 import com.syvitia.viewipcam.lib.RDSDK;
 import com.syvitia.viewipcam.xiaoshan.R;
 
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest
@@ -75,6 +78,17 @@ public class CameraListTest
         assertFalse(RDSDK.RDSDK_IsLoginServerSucess(loginID));
     }
 
+    /** The search's answers arrive on the SDK's LAN thread, before its 5 s wait ends. */
+    private static void waitForAnswers(int count) throws InterruptedException
+    {
+        ArrayList<Map<String, Object>> cameras = new ArrayList<Map<String, Object>>();
+        Ui.waitFor(() -> {
+            cameras.clear();
+            LanCameraStore.getInstance().GetCameraList(cameras, 0);
+            return cameras.size() == count;
+        }, 5);
+    }
+
     @Test
     public void lanSearchListsTheCamerasByModeAndOpensThem() throws Exception
     {
@@ -83,7 +97,7 @@ public class CameraListTest
         menu(R.id.btn_login_lan);
         CameraLanListActivity lan = Ui.open(CameraLanListActivity.class, shadowOf(login).getNextStartedActivity());
         int list = R.id.lanCameraListView;
-        Thread.sleep(300);
+        waitForAnswers(2);
         Ui.idleFor(5000);
         assertEquals(Arrays.asList("Lobby", "Garage"), Ui.rows(lan, list, "name"));
         lan.findViewById(R.id.btn_sd).performClick();
@@ -94,7 +108,7 @@ public class CameraListTest
         Ui.click(lan, R.string.menu);
         menu(R.id.btn_reflesh);
         assertEquals(0, Ui.rows(lan, list, "name").size());
-        Thread.sleep(300);
+        waitForAnswers(2);
         Ui.idleFor(5000);
         assertEquals(Arrays.asList("Garage"), Ui.rows(lan, list, "name"));
         Ui.tapRow(lan, list, 0);

@@ -40,7 +40,7 @@ public class StartAndServerTest
             new PreferenceHelper(welcome).getPreference(PreferencesKey.SERVER_NAME, ""));
 
         assertEquals(null, shadowOf(welcome).peekNextStartedActivity());
-        Thread.sleep(1000);
+        Ui.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null, 5);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
