@@ -526,7 +526,7 @@ public class ShadowRDSDK
     private static Stream stream(long nLoginID)
     {
         Handle handle = s_handles.get(nLoginID);
-        return handle == null || handle.isServer || handle.camera == null ? null : handle.stream;
+        return handle == null || handle.isServer ? null : handle.stream;
     }
 
     @Implementation
@@ -597,12 +597,7 @@ public class ShadowRDSDK
         Devices.Camera camera = camera(nLoginID);
         if (camera == null || !s_handles.get(nLoginID).qualityAsked)
             return new byte[] { 0 };
-        byte[] answer = new byte[13];
-        answer[0] = 1;
-        System.arraycopy(ByteTools.int2byte(camera.fps), 0, answer, 1, 4);
-        System.arraycopy(ByteTools.int2byte(camera.res), 0, answer, 5, 4);
-        System.arraycopy(ByteTools.int2byte(camera.bps), 0, answer, 9, 4);
-        return answer;
+        return answer(new int[] { camera.fps, camera.res, camera.bps }, new boolean[0]);
     }
 
     /** Frame rate, resolution and bit rate, 4 bytes each; the stream's next key frame follows them. */
