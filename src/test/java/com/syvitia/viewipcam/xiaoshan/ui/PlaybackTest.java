@@ -2,12 +2,18 @@ package com.syvitia.viewipcam.xiaoshan.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.Layout;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.syvitia.viewipcam.buffer.RecordInfoStore;
 import com.syvitia.viewipcam.lib.RDSDK;
@@ -95,6 +101,48 @@ public class PlaybackTest
             play.getString(R.string.slow4), play.getString(R.string.slow8)), pick(play, R.id.btn_speed, 3));
         assertEquals(play.getString(R.string.slow8), Ui.text(play, R.id.btn_speed));
         assertEquals(6, RecordInfoStore.getInstance().GetCurrentSpeed());
+    }
+
+    /** The stats line is white: the screen left of its text must be dark, and the text must show. */
+    static void assertStatsLineOnDark(VideoPlayActivity play)
+    {
+        View screen = play.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        int[] xy = new int[2];
+        play.findViewById(R.id.videoPanel).getLocationInWindow(xy);
+        int y = xy[1] + 10;
+        assertTrue(Integer.toHexString(picture.getPixel(1, y)), Color.luminance(picture.getPixel(1, y)) < 0.1f);
+        boolean text = false;
+        for (int x = 0; x < picture.getWidth(); x++)
+            text |= Color.luminance(picture.getPixel(x, y)) > 0.9f;
+        assertTrue("no stats text", text);
+    }
+
+    @Test
+    public void thePanelButtonsFitTheScreenAndTheStatsLineShowsOnBothVideoScreens() throws Exception
+    {
+        VideoPlayActivity play = playGateFromSD();
+        play.findViewById(R.id.btn_control_datetime).performClick();
+        waitForPanel(play, "2026-12-15", "09h", "00min");
+        Ui.waitFor(() -> play.findViewById(R.id.btn_minute).getWidth() > 0, 5);
+        int screen = play.getWindow().getDecorView().getWidth();
+        for (int id : new int[] { R.id.btn_speed, R.id.btn_day, R.id.btn_hour, R.id.btn_minute })
+        {
+            View button = play.findViewById(id);
+            int[] xy = new int[2];
+            button.getLocationOnScreen(xy);
+            assertTrue(xy[0] + ".." + (xy[0] + button.getWidth()), xy[0] >= 0 && xy[0] + button.getWidth() <= screen);
+            Layout lines = ((TextView) button).getLayout();
+            for (int i = 1; i < lines.getLineCount(); i++)
+                assertEquals("a word is cut", ' ', lines.getText().charAt(lines.getLineStart(i) - 1));
+        }
+        assertStatsLineOnDark(play);
+        play.finish();
+
+        VideoPlayActivity live = VideoPlayTest.playLan("127.0.0.2", "Lobby").get();
+        VideoPlayTest.waitForPicture(live, 320, 240);
+        assertStatsLineOnDark(live);
     }
 
     @Test
