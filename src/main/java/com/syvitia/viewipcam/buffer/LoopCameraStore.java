@@ -28,8 +28,6 @@ public class LoopCameraStore
         for (int i = 0; i < nCameraCount; i++)
         {
             long nCameraID = RDSDKAdapt.GetChildCameraID(nServerID, -1, i);
-            if (nCameraID == nNowCameraID)
-                m_nSelectIndex = nValidIndex;
             boolean bOnline = RDSDKAdapt.IsServerCameraOnline(nServerID, nCameraID);
             boolean bHasSDCard = RDSDKAdapt.IsServerCameraHasSDCard(nServerID, nCameraID);
             boolean bNASConnected = RDSDKAdapt.IsServerCameraNASConnected(nServerID, nCameraID);
@@ -43,6 +41,9 @@ public class LoopCameraStore
                 m_queue.add(cameraInfo);
                 nValidIndex++;
             }
+            // The current camera, valid or not, stands just before the next valid one
+            if (nCameraID == nNowCameraID)
+                m_nSelectIndex = nValidIndex - 1;
         }
     }
     
@@ -76,6 +77,9 @@ public class LoopCameraStore
     
     public long GetNextServerCamera()
     {
+        // No camera valid for the play mode: 0, as for a camera reached by address
+        if (m_queue.isEmpty())
+            return 0;
         m_nSelectIndex++;
         if (m_nSelectIndex >= m_queue.size())
             m_nSelectIndex = 0;

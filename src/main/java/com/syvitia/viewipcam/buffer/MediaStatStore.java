@@ -106,8 +106,10 @@ public class MediaStatStore {
                 }
             }
 
+            // No frame counted yet: the line shows 0fps 0k
             if(nTotalSec == 0) {
                 Log.e(TAG, "MediaStat GetText: nTotalSec == 0");
+                nTotalSec = 1;
             }
 
             // With a full window, drop the slowest and the fastest second

@@ -232,6 +232,8 @@ public class RecordInfoStore {
                 }
                 catch (InterruptedException e) {
                     Log.e(TAG, TAG + "GetRecordInfo() sleep catch=" + e);
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
 
                 byte[] stResult = RDSDK.RDSDK_IsQueryRecordDaysSuccess(nLoginID);
@@ -295,6 +297,8 @@ public class RecordInfoStore {
                 }
                 catch (InterruptedException e) {
                     Log.e(TAG, TAG + "GetRecordInfo() sleep catch=" + e);
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
 
                 byte[] stResult = RDSDK.RDSDK_IsQueryRecordHoursSuccess(nLoginID, m_nCurrentDay);
@@ -355,6 +359,8 @@ public class RecordInfoStore {
                 }
                 catch (InterruptedException e) {
                     Log.e(TAG, TAG + "GetMinuteInfo() sleep catch=" + e);
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
 
                 byte[] stResult = RDSDK.RDSDK_IsQueryRecordMinutesSuccess(nLoginID, m_nCurrentDay, m_nCurrentHour);

@@ -69,6 +69,22 @@ public class StoreRulesTest
     }
 
     @Test
+    public void theStatsLineBeforeAnyCountedFrameShowsNothingReceived()
+    {
+        MediaStatStore stats = new MediaStatStore();
+        stats.Start();
+        assertTrue(stats.GetText(1, 320, 240).endsWith(" 320*240 0fps 0k"));
+    }
+
+    @Test
+    public void aCameraLoopWithNoValidCameraHasNoNextCamera()
+    {
+        LoopCameraStore loop = LoopCameraStore.getInstance();
+        loop.InitServer(0, 101, 0);
+        assertEquals(0, loop.GetNextServerCamera());
+    }
+
+    @Test
     public void videoQualityTreatsEquivalentValuesAlikeAndFallsBackOnUnknownOnes()
     {
         VideoQualityAdapt adapt = new VideoQualityAdapt();
