@@ -64,6 +64,13 @@ public class CameraDirectListActivity extends Activity
 	}
 	
 	
+	@Override
+	public void onBackPressed()
+	{
+		// The system back key leaves as the back button does, logging out first
+		onBtnBackCameraDirect(null);
+	}
+	
 	public void onBtnBackCameraDirect(View v)
 	{
 		// ----- 退出登录

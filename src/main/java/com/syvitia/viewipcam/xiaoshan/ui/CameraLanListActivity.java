@@ -269,6 +269,8 @@ public class CameraLanListActivity extends Activity
 		m_listData.clear();
 		// ----- 释放资源
 		LanCameraStore.getInstance().Clear();
+		// The list shown is emptied too, so no tap reaches a row that is gone
+		UpdateListView();
 		// ----- 搜索局域网内的摄像机
 		new Thread(new Runnable()
 		{

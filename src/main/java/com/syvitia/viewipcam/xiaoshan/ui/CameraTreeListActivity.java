@@ -74,6 +74,13 @@ public class CameraTreeListActivity extends Activity
 		finish();
 	}
 	
+	@Override
+	public void onBackPressed()
+	{
+		// The system back key leaves as the back button does, logging out first
+		onBtnBackCameraList(null);
+	}
+	
 	public void onBtnMenuCameraList(View v) 
 	{    
 		m_DialogMenu = new MenuSelect(this);

@@ -249,6 +249,15 @@ public class CameraVideoQualityActivity extends Activity
 		}
 	}
 	
+	@Override
+	protected void onDestroy( )
+	{
+		// Closes the window with the screen; QueryResult's later dismiss then does nothing
+		if( null!=m_connectProgress )
+			m_connectProgress.dismiss( );
+		super.onDestroy( );
+	}
+	
 	public void onBtnBack( View v ) 
 	{
 		this.finish();

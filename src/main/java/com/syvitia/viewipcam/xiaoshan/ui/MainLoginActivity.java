@@ -62,7 +62,7 @@ public class MainLoginActivity extends Activity
 	private boolean m_bServerFlag = true;
 	
 	// 0: idle, 1: login requested, 2: cancel requested, 3: login thread finished
-	private long m_nLoginStatus = 0;
+	private volatile long m_nLoginStatus = 0;
 	
 	private MenuSelect m_DialogMenu = null;
 	private PopupWindow m_WindowSelect = null;
@@ -527,10 +527,21 @@ public class MainLoginActivity extends Activity
 		
 		if (m_nLoginStatus == 2)
 		{
+			// A cancelled login that went through is closed again
+			if (m_bServerFlag)
+			{
+				RDSDKAdapt.LogoutServer(m_nLoginID);
+			}
+			else
+			{
+				RDSDKAdapt.LogoutCamera(m_nLoginID);
+			}
 			m_nLoginStatus = 3;
 		}
 		else
 		{
+			// Finished before the result is posted, so a cancel from now on does not wait for it
+			m_nLoginStatus = 3;
 			m_handler.post(new Runnable()
 			{
 				@Override
@@ -629,6 +640,14 @@ public class MainLoginActivity extends Activity
 				{
 					ShowInfo(R.string.getCameralistFailure);
 				}
+			}
+			else if (m_bServerFlag)	// the screen was paused during the login: its session is closed again
+			{
+				RDSDKAdapt.LogoutServer(m_nLoginID);
+			}
+			else
+			{
+				RDSDKAdapt.LogoutCamera(m_nLoginID);
 			}
 		}
 	}

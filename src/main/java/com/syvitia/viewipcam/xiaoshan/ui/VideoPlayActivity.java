@@ -192,15 +192,16 @@ public class VideoPlayActivity extends Activity {
                new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                     // Cancel only clears the SDK run flag; the worker thread still posts
-                     // StartResult.
+                     // Cancel clears the SDK run flag and the dialog, so StartResult neither
+                     // retries nor plays.
                      RDSDKAdapt.SetRunFlag(false);
+                     m_connectProgress = null;
                   }
                });
       m_connectProgress.show();
       if (m_nPlayMode != 0) {
          // 432000000 ms = 5 days, ticking every 1500 ms; it works as a repeating poller until
-         // StopVideo cancels it.
+         // StopVideo, or StartResult for a start that failed or was cancelled, cancels it.
          m_mcTimerPlayback = new MyCountTimerPlayback(432000000, 1500);
          m_mcTimerPlayback.start();
       }
@@ -273,9 +274,14 @@ public class VideoPlayActivity extends Activity {
 
    private void StartResult() {
       Log.e(TAG, "VideoPlayActivity StartResult: m_nLoginID=" + m_nLoginID);
-      // The dialog is null here only if StopVideo or onDestroy cleared it while the worker thread
-      // ran; playback state is then left as it is.
+      // The dialog is null here only if the cancel button or onDestroy cleared it while the
+      // worker thread ran; the session it opened is then closed.
       if (m_connectProgress == null) {
+         if(m_mcTimerPlayback != null) {
+            m_mcTimerPlayback.cancel();
+            m_mcTimerPlayback = null;
+         }
+         RDSDKAdapt.LogoutCamera(m_nLoginID);
          ShowInfo(R.string.connectCameraFailure);
          return;
       }
@@ -295,6 +301,10 @@ public class VideoPlayActivity extends Activity {
       }else {
          m_connectProgress.dismiss();
          m_connectProgress = null;
+         if(m_mcTimerPlayback != null) {
+            m_mcTimerPlayback.cancel();
+            m_mcTimerPlayback = null;
+         }
 
          // Live view gets one retry with m_bTryViewChannel set; the retry changes both the login
          // call and the dialog text. Playback, or a second live failure, reports the error code: 0
@@ -479,7 +489,9 @@ public class VideoPlayActivity extends Activity {
          Log.e(TAG, "VideoPlayActivity PTZControl: nCommand=" + commandNumber);
          RDSDKAdapt.PTZControl(m_nLoginID, commandNumber);
          // Each command is followed by a stop after 500 ms, so one button press moves the camera
-         // for about half a second.
+         // for about half a second; the stop of an earlier command is dropped.
+         if(m_mcTimerPTZ != null)
+            m_mcTimerPTZ.cancel();
          m_mcTimerPTZ = new MyCountTimerPTZ(500,500);
          m_mcTimerPTZ.start();
       }
@@ -737,11 +749,11 @@ public class VideoPlayActivity extends Activity {
       int nBitmapHeight = m_playView.GetBitmapHeight();
       int nBitmapWidth = m_playView.GetBitmapWidth();
 
-      // Both ratios are integer divisions. For a 1080x1620 view and a 1280x720 picture, 1 > 0
-      // takes this branch: marginY = (1620 - 1080*720/1280)/2 = (1620 - 607)/2 = 506, y is clamped
-      // to 506..1114 and moved so 0 is the picture's top edge. Bitmap and view heights must be
-      // nonzero, or the division throws.
-      if (nBitmapWidth / nBitmapHeight > nPlayViewWidth / nPlayViewHeight) {
+      // Compares the aspect ratios by cross-multiplying. For a 1080x1620 view and a 1280x720
+      // picture, 1280*1620 > 1080*720 takes this branch: marginY = (1620 - 1080*720/1280)/2 =
+      // (1620 - 607)/2 = 506, y is clamped to 506..1114 and moved so 0 is the picture's top edge.
+      // The picture's width and height must be nonzero, or the division throws.
+      if (nBitmapWidth * nPlayViewHeight > nPlayViewWidth * nBitmapHeight) {
          float marginY = (nPlayViewHeight - (nPlayViewWidth * nBitmapHeight / nBitmapWidth)) / 2;
          if (y < marginY)
             y = marginY;

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.syvitia.viewipcam.buffer.LanCameraStore;
 import com.syvitia.viewipcam.lib.RDSDK;
@@ -104,10 +107,16 @@ public class CameraListTest
         assertEquals(Arrays.asList("Lobby"), Ui.rows(lan, list, "name"));
         lan.findViewById(R.id.btn_nas).performClick();
         assertEquals(Arrays.asList("Garage"), Ui.rows(lan, list, "name"));
+        Ui.idleFor(100);
+        ListView shown = lan.findViewById(list);
+        assertEquals(1, shown.getChildCount());
 
         Ui.click(lan, R.string.menu);
         menu(R.id.btn_reflesh);
         assertEquals(0, Ui.rows(lan, list, "name").size());
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idleFor(10);
+        assertEquals("rows left to tap", 0, shown.getChildCount());
         waitForAnswers(2);
         Ui.idleFor(5000);
         assertEquals(Arrays.asList("Garage"), Ui.rows(lan, list, "name"));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.syvitia.viewipcam.buffer.LoginHistoryStore;
 import com.syvitia.viewipcam.buffer.PreferenceHelper;
 import com.syvitia.viewipcam.buffer.PreferencesKey;
 import com.syvitia.viewipcam.buffer.ServerStore;
+import com.syvitia.viewipcam.lib.RDSDK;
 import com.syvitia.viewipcam.xiaoshan.R;
 
 import org.junit.Test;
@@ -26,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
@@ -68,6 +73,44 @@ public class LoginTest
     }
 
     @Test
+    public void cancelPressedAsTheLoginFinishesDoesNotHangAndTheLoginGoesOn() throws Exception
+    {
+        MainLoginActivity login = Ui.openLogin();
+        Ui.type(login, R.id.ed_user, "admin");
+        Ui.type(login, R.id.ed_password, "admin");
+        login.findViewById(R.id.btn_login).performClick();
+        Thread worker = null;
+        while (worker == null)
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+                for (StackTraceElement frame : thread.getValue())
+                    if (frame.getMethodName().equals("LoginServer") && frame.getClassName().equals(MainLoginActivity.class.getName()))
+                        worker = thread.getKey();
+        // The cancel is queued on the screen; the login thread then finishes and queues its result behind it
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        worker.join(10000);
+        // Should the cancel wait for that result, this ends the wait after 3 s
+        Thread rescue = new Thread(() -> {
+            try
+            {
+                Thread.sleep(3000);
+                java.lang.reflect.Field status = MainLoginActivity.class.getDeclaredField("m_nLoginStatus");
+                status.setAccessible(true);
+                status.setLong(login, 3);
+            }
+            catch (ReflectiveOperationException | InterruptedException e)
+            {
+            }
+        });
+        rescue.setDaemon(true);
+        rescue.start();
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("cancel waited on the screen", System.currentTimeMillis() - start < 2000);
+        assertEquals(CameraTreeListActivity.class.getName(),
+            shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aServerEntryAtACameraAddressOpensThatCamera() throws Exception
     {
         MainLoginActivity login = Ui.openLogin();
@@ -88,6 +131,10 @@ public class LoginTest
         }
         assertEquals(Arrays.asList(direct.getString(R.string.online), direct.getString(R.string.onlineSD),
             null, null), Arrays.asList(states));
+
+        direct.onBackPressed();
+        assertTrue(direct.isFinishing());
+        assertFalse(RDSDK.RDSDK_IsLoginCameraSucess(next.getLongExtra("loginID", 0)));
     }
 
     @Test

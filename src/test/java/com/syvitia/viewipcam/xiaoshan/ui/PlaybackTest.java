@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.CountDownTimer;
 import android.text.Layout;
 import android.view.View;
 import android.widget.SeekBar;
@@ -173,6 +174,10 @@ public class PlaybackTest
     public void aCameraWithoutRecordingsSaysSo() throws Exception
     {
         VideoPlayActivity play = playFromTree(R.id.btn_nas, 1, 2);
+        CountDownTimer timer = (CountDownTimer) Ui.field(play, "m_mcTimerPlayback");
         Ui.waitFor(() -> play.getString(R.string.getCameraRecordInfoFailure).equals(Ui.toast()), 20);
+        java.lang.reflect.Field cancelled = CountDownTimer.class.getDeclaredField("mCancelled");
+        cancelled.setAccessible(true);
+        assertTrue("the playback timer ticks on", cancelled.getBoolean(timer));
     }
 }

@@ -3,11 +3,13 @@ package com.syvitia.viewipcam.xiaoshan.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import com.syvitia.viewipcam.lib.RDSDK;
 import com.syvitia.viewipcam.stubs.Host;
 import com.syvitia.viewipcam.stubs.ShadowRDSDK;
 import com.syvitia.viewipcam.util.PlayView;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -117,6 +121,25 @@ public class VideoPlayTest
         VideoPlayActivity play = playServer(102, 0, "Hall").get();
         Ui.waitFor(() -> play.getString(R.string.networkFailure).equals(Ui.toast()), 10);
         assertEquals(play.getString(R.string.loadWebVideo), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    @Test
+    public void leavingOrCancellingWhileConnectingPlaysNothingAndLogsOut() throws Exception
+    {
+        ActivityController<VideoPlayActivity> left = playLan("127.0.0.2", "Lobby");
+        left.pause().stop().destroy();
+        Ui.waitFor(() -> left.get().getString(R.string.connectCameraFailure).equals(Ui.toast()), 10);
+        assertFalse(RDSDK.RDSDK_IsLoginCameraSucess((Long) Ui.field(left.get(), "m_nLoginID")));
+
+        VideoPlayActivity play = playLan("127.0.0.2", "Lobby").get();
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
+        ((ProgressDialog) connecting).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> ShadowToast.shownToastCount() > toasts, 10);
+        assertEquals(play.getString(R.string.connectCameraFailure), Ui.toast());
+        assertSame("a second attempt", connecting, ShadowDialog.getLatestDialog());
+        assertFalse(RDSDK.RDSDK_IsLoginCameraSucess((Long) Ui.field(play, "m_nLoginID")));
+        assertEquals(0, playView(play).GetBitmapHeight());
     }
 
     @Test
@@ -220,8 +243,11 @@ public class VideoPlayTest
         VideoPlayActivity play = playLan("127.0.0.2", "Lobby").get();
         waitForPicture(play, 320, 240);
         play.findViewById(R.id.btn_quality).performClick();
-        CameraVideoQualityActivity quality = Ui.open(CameraVideoQualityActivity.class,
-            shadowOf(play).getNextStartedActivity());
+        Intent request = shadowOf(play).getNextStartedActivity();
+        ActivityController<CameraVideoQualityActivity> closed = Robolectric.buildActivity(CameraVideoQualityActivity.class, request).setup();
+        closed.pause().stop().destroy();
+        assertFalse("the query's dialog outlives its screen", ShadowDialog.getLatestDialog().isShowing());
+        CameraVideoQualityActivity quality = Ui.open(CameraVideoQualityActivity.class, request);
         Ui.waitFor(() -> ((View) quality.findViewById(R.id.btn_save)).isEnabled(), 10);
         Spinner fps = quality.findViewById(R.id.spin_fps);
         Spinner res = quality.findViewById(R.id.spin_res);
