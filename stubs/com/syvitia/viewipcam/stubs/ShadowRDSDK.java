@@ -144,7 +144,7 @@ public class ShadowRDSDK
         s_bPlayDelay = bEnable;
     }
 
-    /** Runs one job of the network loop, waiting for it; RDSDKAdapt calls it endlessly. */
+    /** Runs one job of the network loop, waiting for it; RDSDKAdapt calls it until its thread is interrupted. */
     @Implementation
     protected static void RDSDK_RunEventLoop()
     {
@@ -175,6 +175,8 @@ public class ShadowRDSDK
         }
         catch (InterruptedException e)
         {
+            // kept for the caller's loop, which ends on it
+            Thread.currentThread().interrupt();
             return false;
         }
     }

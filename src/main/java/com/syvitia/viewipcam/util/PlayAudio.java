@@ -65,6 +65,11 @@ public class PlayAudio extends Thread
                 Log.e(TAG, "run() while catch=" + e);
             }
         }
+        // Stops the track and frees its native output
+        if(audioplayer != null)
+        {
+            audioplayer.release();
+        }
         pcmBytes = null;
         gsmBytes = null;
         Log.d(TAG, "run() end");

@@ -62,7 +62,8 @@ public class PlayView extends View implements Runnable
         m_paintText.setColor(0xffffffff);
         m_paintText.setAntiAlias(true);
         m_paintText.setTextSize(m_fTipTextHeigh);
-        m_threadlock = new Object();
+        // The zoom methods lock this view too, so a frame is never cut with a half-set zoom
+        m_threadlock = this;
     }
     
     public void Clear()
@@ -99,9 +100,20 @@ public class PlayView extends View implements Runnable
     {
         Log.e(TAG, "PlayView StopPlayVideo:");
         // The thread stops at its next loop check. Its cleanup and decoder close happen at the end
-        // of run().
+        // of run(), which is waited for, so a quick restart never runs beside it.
         m_bIsRun = false;
         StopPlayAudio();
+        if(m_videoPlay != null)
+        {
+            try
+            {
+                m_videoPlay.join();
+            }
+            catch(InterruptedException e)
+            {
+                Log.e(TAG, "PlayView StopPlayVideo join catch e = " + e);
+            }
+        }
         m_videoPlay = null;
     }
     

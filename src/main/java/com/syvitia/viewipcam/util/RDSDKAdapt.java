@@ -17,7 +17,7 @@ public class RDSDKAdapt {
      * When false, every polling loop stops at its next check. LoginRemote and QueryCameraList then
      * return at once. GetVideoQuality sets it back to true.
      */
-    private static boolean m_bRunFlag = true;
+    private static volatile boolean m_bRunFlag = true;
     /**
      * Records whether the last LoginRemote was confirmed through the server path.
      */
@@ -59,10 +59,10 @@ public class RDSDKAdapt {
 
     public static void RunLANEventLoop(){RDSDK.RDSDK_RunLANEventLoop();}
     /**
-     * Never returns, so it must run on its own thread.
+     * Runs until its thread is interrupted, so it must run on its own thread.
      */
     public static void RunNetworkEventLoop(){
-        while(true)  RDSDK.RDSDK_RunEventLoop();
+        while(!Thread.currentThread().isInterrupted())  RDSDK.RDSDK_RunEventLoop();
     }
     /**
      * Releases in reverse order of InitLAN, then tears down the SDK.
@@ -77,8 +77,9 @@ public class RDSDKAdapt {
     /**
      * Starts a server login and a camera login to the same address, then waits up to nTrys x 200
      * ms for either to be confirmed. For example, nTrys = 10 waits about 2 s. Returns -1 if the
-     * run flag is off or neither login is confirmed, and 0 if the SDK gave no handle. Otherwise it
-     * returns the winning handle, and the other login is logged out.
+     * run flag is off or neither login is confirmed, and 0 if the SDK gave no handle; the logins
+     * started are then logged out. Otherwise it returns the winning handle, and the other login is
+     * logged out.
      */
     public static long LoginRemote(String szServerIP, String szUserName, String szPassword, int nTrys) {
         long nLoginServerID = -1;
@@ -89,6 +90,8 @@ public class RDSDKAdapt {
         nLoginServerID = RDSDK.RDSDK_LoginServer(szServerIP.getBytes(),szUserName.getBytes(),szPassword.getBytes());
         nLoginCameraID=RDSDK.RDSDK_LoginCamera(szServerIP.getBytes(),1);
         if (nLoginCameraID == 0||nLoginServerID==0) {
+            if (nLoginServerID != 0) RDSDK.RDSDK_LogoutServer(nLoginServerID);
+            if (nLoginCameraID != 0) RDSDK.RDSDK_LogoutCamera(nLoginCameraID);
             return 0;
         }
         int nTryCount = 0;
@@ -112,6 +115,8 @@ public class RDSDKAdapt {
             RDSDK.RDSDK_LogoutServer(nLoginServerID);
             return nLoginCameraID;
         }
+        RDSDK.RDSDK_LogoutServer(nLoginServerID);
+        RDSDK.RDSDK_LogoutCamera(nLoginCameraID);
         return  -1;
     }
     /**

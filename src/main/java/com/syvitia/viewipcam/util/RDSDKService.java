@@ -15,6 +15,7 @@ import android.util.Log;
 public class RDSDKService extends Service {
     private static final String TAG="RDSDKService ";
     private LocalBinder m_myBinder = new LocalBinder();
+    private Thread m_networkLoop;
 
     @Override
     public void onCreate() {
@@ -46,18 +47,18 @@ public class RDSDKService extends Service {
     }
     // 监听远端消息
     private void RunNetworkEventLoop() {
-        new Thread(new Runnable() {
+        m_networkLoop = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Network init runs on the loop's own thread, just before that thread enters the
-                // endless event loop.
+                // event loop.
                 RDSDKAdapt.InitNetwork();
                 Log.e(TAG,"RDSDKService RunNetworkEventLoop(): run()");
-                // This call never returns. The thread is not stopped in onDestroy, which only
-                // calls RDSDKAdapt.Cleanup.
+                // Runs until onDestroy interrupts this thread.
                 RDSDKAdapt.RunNetworkEventLoop();
             }
-        }).start();
+        });
+        m_networkLoop.start();
     }
     public void MyMethod() {
         Log.e(TAG, "RDSDKService MyMethod");
@@ -76,7 +77,9 @@ public class RDSDKService extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "RDSDKService onDestroy");
-        // Releases the scan port, logs out of the LAN, and cleans up the SDK, in that order.
+        // Ends the network loop, then releases the scan port, logs out of the LAN (which ends the
+        // LAN loop), and cleans up the SDK, in that order.
+        m_networkLoop.interrupt();
         RDSDKAdapt.Cleanup();
         super.onDestroy();
     }

@@ -68,8 +68,10 @@ public class LoginTest
         assertEquals(login.getString(R.string.serverIsNull), Ui.toast());
 
         Ui.type(login, R.id.text_server, "Local server");
+        int sessions = Ui.openSessions();
         assertEquals(null, Ui.login(login, "admin", "wrong", 60));
         assertEquals(login.getString(R.string.loginFailure), Ui.toast());
+        assertEquals("logins left open", sessions, Ui.openSessions());
     }
 
     @Test

@@ -14,15 +14,21 @@ import com.syvitia.viewipcam.buffer.PreferenceHelper;
 import com.syvitia.viewipcam.buffer.PreferencesKey;
 import com.syvitia.viewipcam.buffer.ServerInfo;
 import com.syvitia.viewipcam.buffer.ServerStore;
+import com.syvitia.viewipcam.util.RDSDKAdapt;
+import com.syvitia.viewipcam.util.RDSDKService;
 import com.syvitia.viewipcam.xiaoshan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndServerTest
@@ -44,6 +50,26 @@ public class StartAndServerTest
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void theServiceEndsItsEventLoopsWhenDestroyed() throws Exception
+    {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        ServiceController<RDSDKService> service = Robolectric.buildService(RDSDKService.class).create();
+        List<Thread> loops = new ArrayList<Thread>();
+        Ui.waitFor(() -> {
+            loops.clear();
+            Thread.getAllStackTraces().forEach((thread, stack) -> {
+                for (StackTraceElement frame : stack)
+                    if (!before.contains(thread) && frame.getClassName().equals(RDSDKAdapt.class.getName())
+                        && frame.getMethodName().endsWith("EventLoop") && !loops.contains(thread))
+                        loops.add(thread);
+            });
+            return loops.size() == 2;
+        }, 5);
+        service.destroy();
+        Ui.waitFor(() -> loops.stream().noneMatch(Thread::isAlive), 5);
     }
 
     @Test

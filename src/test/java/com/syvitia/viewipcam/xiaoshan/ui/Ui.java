@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.viewipcam.stubs.Host;
+import com.syvitia.viewipcam.stubs.ShadowRDSDK;
 import com.syvitia.viewipcam.xiaoshan.R;
 
 import org.robolectric.Robolectric;
@@ -111,6 +112,14 @@ final class Ui
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** The logins that the camera SDK stand-in holds open. */
+    static int openSessions() throws ReflectiveOperationException
+    {
+        java.lang.reflect.Field handles = ShadowRDSDK.class.getDeclaredField("s_handles");
+        handles.setAccessible(true);
+        return ((Map<?, ?>) handles.get(null)).size();
     }
 
     static String toast()

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +111,10 @@ public class VideoPlayTest
         Ui.waitFor(() -> playView(lan).GetBitmapHeight() == 0, 5);
         lan.findViewById(R.id.btn_play).performClick();
         waitForPicture(lan, 320, 240);
+        Thread decoding = (Thread) Ui.field(playView(lan), "m_videoPlay");
+        playView(lan).StopPlayVideo();
+        playView(lan).StartPlayVideo();
+        assertFalse("two decode threads", decoding.isAlive());
         lan.finish();
 
         VideoPlayActivity server = playServer(101, 0, "Gate").get();
@@ -146,7 +152,9 @@ public class VideoPlayTest
     public void soundPlaysDecodedPcmOnlyWhileVideoPlays() throws Exception
     {
         AtomicInteger pcm = new AtomicInteger();
+        AtomicReference<AudioTrack> output = new AtomicReference<AudioTrack>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            output.set(track);
             for (byte b : data)
                 if (b != 0)
                 {
@@ -160,6 +168,7 @@ public class VideoPlayTest
         Ui.waitFor(() -> pcm.get() >= 960 * 5, 10);
 
         play.findViewById(R.id.btn_play).performClick();
+        Ui.waitFor(() -> output.get().getState() == AudioTrack.STATE_UNINITIALIZED, 5);
         play.findViewById(R.id.btn_audio).performClick();
         assertEquals(play.getString(R.string.pleasePlayFirst), Ui.toast());
     }
