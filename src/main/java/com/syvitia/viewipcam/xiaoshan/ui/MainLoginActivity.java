@@ -528,14 +528,7 @@ public class MainLoginActivity extends Activity
 		if (m_nLoginStatus == 2)
 		{
 			// A cancelled login that went through is closed again
-			if (m_bServerFlag)
-			{
-				RDSDKAdapt.LogoutServer(m_nLoginID);
-			}
-			else
-			{
-				RDSDKAdapt.LogoutCamera(m_nLoginID);
-			}
+			LogoutLogin();
 			m_nLoginStatus = 3;
 		}
 		else
@@ -641,14 +634,23 @@ public class MainLoginActivity extends Activity
 					ShowInfo(R.string.getCameralistFailure);
 				}
 			}
-			else if (m_bServerFlag)	// the screen was paused during the login: its session is closed again
+			else	// the screen was paused during the login: its session is closed again
 			{
-				RDSDKAdapt.LogoutServer(m_nLoginID);
+				LogoutLogin();
 			}
-			else
-			{
-				RDSDKAdapt.LogoutCamera(m_nLoginID);
-			}
+		}
+	}
+	
+	// Logs out m_nLoginID, a server or a camera session as m_bServerFlag tells
+	private void LogoutLogin()
+	{
+		if (m_bServerFlag)
+		{
+			RDSDKAdapt.LogoutServer(m_nLoginID);
+		}
+		else
+		{
+			RDSDKAdapt.LogoutCamera(m_nLoginID);
 		}
 	}
 	

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
@@ -81,15 +80,12 @@ public class LoginTest
         Ui.type(login, R.id.ed_user, "admin");
         Ui.type(login, R.id.ed_password, "admin");
         login.findViewById(R.id.btn_login).performClick();
-        Thread worker = null;
-        while (worker == null)
-            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-                for (StackTraceElement frame : thread.getValue())
-                    if (frame.getMethodName().equals("LoginServer") && frame.getClassName().equals(MainLoginActivity.class.getName()))
-                        worker = thread.getKey();
+        List<Thread> worker = Ui.running(MainLoginActivity.class, "LoginServer");
+        while (worker.isEmpty())
+            worker = Ui.running(MainLoginActivity.class, "LoginServer");
         // The cancel is queued on the screen; the login thread then finishes and queues its result behind it
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        worker.join(10000);
+        worker.get(0).join(10000);
         // Should the cancel wait for that result, this ends the wait after 3 s
         Thread rescue = new Thread(() -> {
             try

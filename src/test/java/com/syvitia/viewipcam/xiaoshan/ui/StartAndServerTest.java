@@ -60,12 +60,8 @@ public class StartAndServerTest
         List<Thread> loops = new ArrayList<Thread>();
         Ui.waitFor(() -> {
             loops.clear();
-            Thread.getAllStackTraces().forEach((thread, stack) -> {
-                for (StackTraceElement frame : stack)
-                    if (!before.contains(thread) && frame.getClassName().equals(RDSDKAdapt.class.getName())
-                        && frame.getMethodName().endsWith("EventLoop") && !loops.contains(thread))
-                        loops.add(thread);
-            });
+            loops.addAll(Ui.running(RDSDKAdapt.class, "EventLoop"));
+            loops.removeAll(before);
             return loops.size() == 2;
         }, 5);
         service.destroy();

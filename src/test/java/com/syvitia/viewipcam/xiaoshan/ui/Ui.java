@@ -114,6 +114,19 @@ final class Ui
         return field.get(owner);
     }
 
+    /** The live threads inside a method of owner whose name ends with method. */
+    static List<Thread> running(Class<?> owner, String method)
+    {
+        List<Thread> threads = new ArrayList<Thread>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals(owner.getName()) && frame.getMethodName().endsWith(method)
+                    && !threads.contains(thread))
+                    threads.add(thread);
+        });
+        return threads;
+    }
+
     /** The logins that the camera SDK stand-in holds open. */
     static int openSessions() throws ReflectiveOperationException
     {
