@@ -263,11 +263,11 @@ public class ShadowRDSDK
     }
 
     @Implementation
-    protected static long RDSDK_LoginCamera(byte[] stCameraInfo, long nCameraID)
+    protected static long RDSDK_LoginCamera(byte[] szCameraIP, long nCameraID)
     {
         if (!s_bInit)
             return 0;
-        return open(false, null, s_devices.lan.get(new String(stCameraInfo, StandardCharsets.UTF_8)));
+        return open(false, null, s_devices.lan.get(new String(szCameraIP, StandardCharsets.UTF_8)));
     }
 
     private static long open(boolean isServer, Devices.Server server, Devices.Camera camera)
@@ -565,18 +565,18 @@ public class ShadowRDSDK
 
     /** Only a camera with the ptz flag moves; it keeps moving that way until the stop. */
     @Implementation
-    protected static boolean RDSDK_PTZControl(long nCameraID, long nCommand, long nSpeed)
+    protected static boolean RDSDK_PTZControl(long nLoginID, long nCommand, long nSpeed)
     {
-        if (!cameraHas(nCameraID, "ptz"))
+        if (!cameraHas(nLoginID, "ptz"))
             return false;
         ptz.add("move " + nCommand);
         return true;
     }
 
     @Implementation
-    protected static boolean RDSDK_StopPTZControl(long nCameraID)
+    protected static boolean RDSDK_StopPTZControl(long nLoginID)
     {
-        if (!cameraHas(nCameraID, "ptz"))
+        if (!cameraHas(nLoginID, "ptz"))
             return false;
         ptz.add("stop");
         return true;
@@ -660,16 +660,16 @@ public class ShadowRDSDK
     }
 
     @Implementation
-    protected static boolean RDSDK_QueryRecordDays(long nCameraID)
+    protected static boolean RDSDK_QueryRecordDays(long nLoginID)
     {
-        return recordings(nCameraID) != null;
+        return recordings(nLoginID) != null;
     }
 
     /** Byte 1, the count of recorded days, then each as yyyymmdd. */
     @Implementation
-    protected static byte[] RDSDK_IsQueryRecordDaysSuccess(long nCameraID)
+    protected static byte[] RDSDK_IsQueryRecordDaysSuccess(long nLoginID)
     {
-        TreeSet<LocalDateTime> recorded = recordings(nCameraID);
+        TreeSet<LocalDateTime> recorded = recordings(nLoginID);
         if (recorded == null)
             return new byte[] { 0 };
         TreeSet<Integer> days = new TreeSet<Integer>();
@@ -684,16 +684,16 @@ public class ShadowRDSDK
     }
 
     @Implementation
-    protected static boolean RDSDK_QueryRecordHours(long nCameraID, long nDay)
+    protected static boolean RDSDK_QueryRecordHours(long nLoginID, long nDay)
     {
-        return recordings(nCameraID) != null;
+        return recordings(nLoginID) != null;
     }
 
     /** Byte 1, the day, then a flag for each of its 24 hours. */
     @Implementation
-    protected static byte[] RDSDK_IsQueryRecordHoursSuccess(long nCameraID, long nDay)
+    protected static byte[] RDSDK_IsQueryRecordHoursSuccess(long nLoginID, long nDay)
     {
-        TreeSet<LocalDateTime> recorded = recordings(nCameraID);
+        TreeSet<LocalDateTime> recorded = recordings(nLoginID);
         if (recorded == null)
             return new byte[] { 0 };
         boolean[] hours = new boolean[24];
@@ -704,16 +704,16 @@ public class ShadowRDSDK
     }
 
     @Implementation
-    protected static boolean RDSDK_QueryRecordMinutes(long nCameraID, long nDay, long nHour)
+    protected static boolean RDSDK_QueryRecordMinutes(long nLoginID, long nDay, long nHour)
     {
-        return recordings(nCameraID) != null;
+        return recordings(nLoginID) != null;
     }
 
     /** Byte 1, the day, the hour, then a flag for each of its 60 minutes. */
     @Implementation
-    protected static byte[] RDSDK_IsQueryRecordMinutesSuccess(long nCameraID, long nDay, long nHour)
+    protected static byte[] RDSDK_IsQueryRecordMinutesSuccess(long nLoginID, long nDay, long nHour)
     {
-        TreeSet<LocalDateTime> recorded = recordings(nCameraID);
+        TreeSet<LocalDateTime> recorded = recordings(nLoginID);
         if (recorded == null)
             return new byte[] { 0 };
         boolean[] minutes = new boolean[60];

@@ -36,7 +36,7 @@ public class RDSDK {
 	public static native long RDSDK_GetSDKVersion();
 
 	/*              LAN             */
-	public static native byte[] RDSDK_GetCameraName(long nCameraID);
+	public static native byte[] RDSDK_GetCameraName(long nLoginID);
 
 	public static native void RDSDK_SetLocalIP(byte[] szLocalIP);
 	public static native boolean RDSDK_LoginLAN();
@@ -84,8 +84,8 @@ public class RDSDK {
 	/*              Server Camera           */
 	public static native boolean RDSDK_QueryCameraList(long nServerID);
 
-	public static native boolean RDSDK_QueryCameraIPPort(long nServerID, long nCameraID, long nLoginID);
-	public static native boolean RDSDK_IsQueryCameraIPPortSucess(long nLoginID, long nCameraID);
+	public static native boolean RDSDK_QueryCameraIPPort(long nServerID, long nCameraID, long nChannel);
+	public static native boolean RDSDK_IsQueryCameraIPPortSucess(long nServerID, long nCameraID);
 
 	public static native boolean RDSDK_IsServerCameraOnline(long nServerID, long nCameraID);
 
@@ -96,7 +96,7 @@ public class RDSDK {
 	public static native boolean RDSDK_IsServerCameraPBServerOnline(long nServerID, long nCameraID);
 	/*              Camera          */
 
-	public static native long RDSDK_LoginCamera(byte[] stCameraInfo, long nCameraID);
+	public static native long RDSDK_LoginCamera(byte[] szCameraIP, long nCameraID);
 	public static native boolean RDSDK_IsLoginCameraSucess(long nLoginID);
 	public static native void RDSDK_LogoutCamera(long nLoginID);
 
@@ -104,18 +104,18 @@ public class RDSDK {
 	public static native boolean RDSDK_IsServerCameraCanUpdateImage(long nServerID, long nCameraID);
 
 	public static native boolean RDSDK_IsCameraPTZ(long nCameraID);
-	public static native boolean RDSDK_PTZControl(long nCameraID, long nCommand, long nSpeed);
-	public static native boolean RDSDK_StopPTZControl(long nCameraID);
+	public static native boolean RDSDK_PTZControl(long nLoginID, long nCommand, long nSpeed);
+	public static native boolean RDSDK_StopPTZControl(long nLoginID);
 
 	public static native boolean RDSDK_IsCameraCanUpdateImage(long nCameraID);
 	public static native boolean RDSDK_RealPlay(long nLoginID);
 	public static native void RDSDK_StopRealPlay(long nLoginID);
 
 	public static native boolean RDSDK_IsServerCameraHasSDCard(long nServerID, long nCameraID);
-	public static native boolean RDSDK_IsCameraHasSDCard(long nCameraID);
+	public static native boolean RDSDK_IsCameraHasSDCard(long nLoginID);
 	
 	public static native boolean RDSDK_IsServerCameraHasNAS(long nServerID, long nCameraID);
-	public static native boolean RDSDK_IsCameraHasNAS(long nCameraID);
+	public static native boolean RDSDK_IsCameraHasNAS(long nLoginID);
 
 	public static native boolean RDSDK_IsServerCameraSDRecording(long nServerID, long nCameraID);
 	public static native boolean RDSDK_IsCameraSDRecording(long nCameraID);
@@ -123,20 +123,20 @@ public class RDSDK {
 	public static native boolean RDSDK_IsServerCameraNASRecording(long nServerID, long nCameraID);
 	public static native boolean RDSDK_IsCameraNASRecording(long nCameraID);
 
-	public static native boolean RDSDK_IsCameraNASConnected(long nCameraID);
+	public static native boolean RDSDK_IsCameraNASConnected(long nLoginID);
 	public static native boolean RDSDK_IsServerCameraNASConnected(long nServerID, long nCameraID);
 	
 	public static native boolean RDSDK_QueryRecordTime(long nCameraID);
 	public static native byte[] RDSDK_IsQueryRecordTimeSuccess(long nCameraID);
 	
-	public static native boolean RDSDK_QueryRecordDays(long nCameraID);
-	public static native byte[] RDSDK_IsQueryRecordDaysSuccess(long nCameraID);
+	public static native boolean RDSDK_QueryRecordDays(long nLoginID);
+	public static native byte[] RDSDK_IsQueryRecordDaysSuccess(long nLoginID);
 
-	public static native boolean RDSDK_QueryRecordHours(long nCameraID, long nDay);
-	public static native byte[] RDSDK_IsQueryRecordHoursSuccess(long nCameraID, long nDay);
+	public static native boolean RDSDK_QueryRecordHours(long nLoginID, long nDay);
+	public static native byte[] RDSDK_IsQueryRecordHoursSuccess(long nLoginID, long nDay);
 
-	public static native boolean RDSDK_QueryRecordMinutes(long nCameraID, long nDay, long nHour);
-	public static native byte[] RDSDK_IsQueryRecordMinutesSuccess(long nCameraID, long nDay, long nHour);
+	public static native boolean RDSDK_QueryRecordMinutes(long nLoginID, long nDay, long nHour);
+	public static native byte[] RDSDK_IsQueryRecordMinutesSuccess(long nLoginID, long nDay, long nHour);
 
 	public static native boolean RDSDK_IsCameraCanPBDownload(long nCameraID);
 
@@ -144,7 +144,7 @@ public class RDSDK {
 
 	public static native boolean RDSDK_StartPlayback(long nLoginID, long nStartYear, long nStartMonth, long nStartDay, long nStartHour, long nEndYear, long nEndMonth, long nEndDay, long nEndHour);
 	public static native void RDSDK_StopPlayback(long nLoginID);
-	public static native boolean RDSDK_SeekPlayback(long nLoginID, long nYear, long nMonth, long nDay, long nSecond);
+	public static native boolean RDSDK_SeekPlayback(long nLoginID, long nDay, long nHour, long nMinute, long nSecond);
 	public static native boolean RDSDK_SetPlaybackSpeed(long nLoginID, long nSpeed);
 	public static native boolean RDSDK_PausePlayback(long nLoginID, boolean bPause);
 	public static native boolean RDSDK_OneByOnePlayback(long nLoginID, boolean bEnable);
@@ -251,8 +251,8 @@ public class RDSDK {
 
 		// Any non-zero byte counts as true.
 		boolean bHasSDCard = stLANSearch[82] != 0;
-		boolean bExtraFlag = stLANSearch[84] != 0;
-		LanCameraStore.getInstance().Add(nCameraID, szCameraName, szIP, bHasSDCard, bExtraFlag);
+		boolean bHasNAS = stLANSearch[84] != 0;
+		LanCameraStore.getInstance().Add(nCameraID, szCameraName, szIP, bHasSDCard, bHasNAS);
 	}
 	
 	/**

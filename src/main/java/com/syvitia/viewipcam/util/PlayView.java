@@ -207,17 +207,17 @@ public class PlayView extends View implements Runnable
                             }
                         }
                     }
-                    byte[] yuv = media.GetData();
+                    byte[] h264 = media.GetData();
                     // a first byte of 1 marks the end of playback
-                    if(yuv[0] == 1)
+                    if(h264[0] == 1)
                     {
                         Log.e(TAG, "PlayView run: playbackFinish");
                         RecordInfoStore.getInstance().SetPlayFinish();
                         break;
                     }
-                    Log.e(TAG, "PlayView Decode: 1 length=" + yuv.length);
+                    Log.e(TAG, "PlayView Decode: 1 length=" + h264.length);
                     // On success nXSize holds the decoded width and height.
-                    byte[] rgb = H264Decoder.Decode(yuv, nXSize);
+                    byte[] rgb = H264Decoder.Decode(h264, nXSize);
                     Log.e(TAG, "PlayView Decode: 2");
                     if(rgb != null)
                     {
@@ -398,11 +398,11 @@ public class PlayView extends View implements Runnable
         // A sample of the widest stats line. If it is wider than the view, the text shrinks in
         // proportion. For example, 800 px text in a 600 px view at size 34 becomes size 25.5.
         String szText = "2014-05-29 09:02:26 640*480 12f 200k";
-        float nWidth = m_paintText.measureText(szText);
-        Log.e(TAG, "ResetTipTextHeigh: nWidth=" + nWidth);
-        if(m_nViewWidth < nWidth)
+        float fWidth = m_paintText.measureText(szText);
+        Log.e(TAG, "ResetTipTextHeigh: fWidth=" + fWidth);
+        if(m_nViewWidth < fWidth)
         {
-            m_fTipTextHeigh = (m_fTipTextHeigh * (float)m_nViewWidth) / nWidth;
+            m_fTipTextHeigh = (m_fTipTextHeigh * (float)m_nViewWidth) / fWidth;
             m_fTipHeigh = m_fTipTextHeigh + 5;
             m_paintText.setTextSize(m_fTipTextHeigh);
         }

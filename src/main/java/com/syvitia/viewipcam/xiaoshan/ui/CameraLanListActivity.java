@@ -57,7 +57,7 @@ public class CameraLanListActivity extends Activity
 
 		setContentView(R.layout.activity_camera_lan_list);	
 		// ----- 更新局域网内的摄像机
-		PressMenuItem1();
+		PressRefresh();
 		Log.e(TAG, TAG+"onCreate");
 	}
 	
@@ -234,7 +234,7 @@ public class CameraLanListActivity extends Activity
 		}
 	}
 	
-	public void PressMenuItem1()
+	public void PressRefresh()
 	{
 		Log.e(TAG, TAG+"onBtnReflesh():begin");
 				
@@ -313,7 +313,7 @@ public class CameraLanListActivity extends Activity
 				@Override
 				public void onClick(View v) 
 				{
-					PressMenuItem1();
+					PressRefresh();
 				}
 			});
 		}

@@ -472,7 +472,7 @@ public class CameraTreeListActivity extends Activity
         }
     }	
 
-	public void PressMenuItem1()
+	public void PressValidCamera()
 	{
 		// Toggles the valid-only filter and rebuilds the list before closing the menu.
 		m_bValidCamera = ! m_bValidCamera;
@@ -512,7 +512,7 @@ public class CameraTreeListActivity extends Activity
 				@Override  
             	public void onClick(View arg0) 
 				{  
-            		PressMenuItem1();
+            		PressValidCamera();
 				}
 			});
 		}

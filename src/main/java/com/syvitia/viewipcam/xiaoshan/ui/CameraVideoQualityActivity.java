@@ -84,7 +84,7 @@ public class CameraVideoQualityActivity extends Activity
 		spinFps.setAdapter( adapter );
 		spinFps.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener( )
 		{
-			public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+			public void onItemSelected( AdapterView<?> arg0, View arg1, int position, long arg3 )
 			{
 				Log.e( TAG, "CameraVideoQualityActivity InitControlFps: onItemSelected" );
 				
@@ -92,10 +92,10 @@ public class CameraVideoQualityActivity extends Activity
 				// Only a real change resets the bit rate. A callback for the index already stored,
 				// such as the one after QueryResult's setSelection, leaves the queried value in
 				// the field.
-				if( arg2!=nCurrentFpsIndex )
+				if( position!=nCurrentFpsIndex )
 				{
-					Log.e( TAG, "CameraVideoQualityActivity InitControlFps: onItemSelected arg2="+arg2 );
-					m_AdaptVideoQuality.SetCurrentFpsIndex( arg2 );
+					Log.e( TAG, "CameraVideoQualityActivity InitControlFps: onItemSelected position="+position );
+					m_AdaptVideoQuality.SetCurrentFpsIndex( position );
 					
 					EditText bpsEdit=(EditText)findViewById( R.id.edit_bps );
 					// A new frame rate replaces any typed bit rate with the adapter's default for
@@ -127,15 +127,15 @@ public class CameraVideoQualityActivity extends Activity
 		spinRes.setAdapter( adapter );
 		spinRes.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener( )
 		{
-			public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+			public void onItemSelected( AdapterView<?> arg0, View arg1, int position, long arg3 )
 			{
 				Log.e( TAG, "CameraVideoQualityActivity InitControlRes: onItemSelected" );
 				
 				long nCurrentResIndex=m_AdaptVideoQuality.GetCurrentResIndex( );
-				if( arg2!=nCurrentResIndex )
+				if( position!=nCurrentResIndex )
 				{
-					Log.e( TAG, "CameraVideoQualityActivity InitControlRes: onItemSelected arg2="+arg2 );
-					m_AdaptVideoQuality.SetCurrentResIndex( arg2 );
+					Log.e( TAG, "CameraVideoQualityActivity InitControlRes: onItemSelected position="+position );
+					m_AdaptVideoQuality.SetCurrentResIndex( position );
 					
 					EditText bpsEdit=(EditText)findViewById( R.id.edit_bps );
 					bpsEdit.setText( String.valueOf( m_AdaptVideoQuality.GetDefaultBpsValue( ) ) );

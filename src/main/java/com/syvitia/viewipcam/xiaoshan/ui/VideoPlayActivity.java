@@ -426,8 +426,8 @@ public class VideoPlayActivity extends Activity {
          TableLayout controllPanel = (TableLayout) findViewById(R.id.controllPanel);
          controllPanel.setVisibility(m_bIsControl ? View.GONE : View.VISIBLE);
          m_bIsControl = !m_bIsControl;
-         Button controlBtnBack = (Button) findViewById(R.id.btn_control_datetime);
-         controlBtnBack.setBackgroundResource(m_bIsControl ? R.drawable.btn_time_press : R.drawable.btn_time);
+         Button controlBtn = (Button) findViewById(R.id.btn_control_datetime);
+         controlBtn.setBackgroundResource(m_bIsControl ? R.drawable.btn_time_press : R.drawable.btn_time);
          m_playView.ChangeHeight();
       }else {
          ShowInfo(R.string.pleasePlayFirst);
@@ -706,8 +706,8 @@ public class VideoPlayActivity extends Activity {
                         if (newScale < 1.0) {
                            m_playView.ResetScale();
                         } else {
-                           PointF mideen = GetMid(event);
-                           m_playView.SetScale(newScale, mideen.x, mideen.y);
+                           PointF mid = GetMid(event);
+                           m_playView.SetScale(newScale, mid.x, mid.y);
                         }
                         oldscale = 1.0f;
                      }

@@ -45,17 +45,17 @@ public class WelComeActivity extends Activity{
 	}
 	private void InitApp(){
 		Log.e(TAG, TAG+"InitApp:");
-		PreferenceHelper mPreference=new PreferenceHelper(this);
-		boolean bAppFirstRun=mPreference.getPreference(PreferencesKey.APP_FIRSTRUN,false);
+		PreferenceHelper preferenceHelper=new PreferenceHelper(this);
+		boolean bAppFirstRun=preferenceHelper.getPreference(PreferencesKey.APP_FIRSTRUN,false);
 		// APP_FIRSTRUN defaults to false, so the default server is added and selected only on the
 		// first launch. Later launches skip this block.
 		if(!bAppFirstRun){
-			mPreference.storePreference(PreferencesKey.APP_FIRSTRUN, true);
-			ServerStore mServerStore=new ServerStore(this);
+			preferenceHelper.storePreference(PreferencesKey.APP_FIRSTRUN, true);
+			ServerStore serverStore=new ServerStore(this);
 			String szServerName=this.getString(R.string.serverNameXiaoshan);	
 			String szServerIP=this.getString(R.string.serverIpXiaoshan);			
-			mServerStore.AddServer(szServerName, szServerIP);
-			mPreference.storePreference(PreferencesKey.SERVER_NAME, szServerName);
+			serverStore.AddServer(szServerName, szServerIP);
+			preferenceHelper.storePreference(PreferencesKey.SERVER_NAME, szServerName);
 		}
 		
 		DisplayMetrics dm = new DisplayMetrics();
