@@ -40,8 +40,7 @@ public class GSMQueue
         {
             return null;
         }
-        byte[] pGSMData = m_queue.remove(0);
-        return pGSMData;
+        return m_queue.remove(0);
     }
     
     public synchronized void clear()

@@ -44,8 +44,7 @@ public class H264Queue
         {
             return null;
         }
-        MediaInfo mediaFrame = m_queue.remove(0);
-        return mediaFrame;
+        return m_queue.remove(0);
     }
     
     public synchronized void Seek(boolean bReserveChange)

@@ -33,7 +33,7 @@ public class LanCameraStore
         LanCameraInfo cameraModel;
         for (int i = 0; i < m_queue.size(); i++)
         {
-            cameraModel = (LanCameraInfo) m_queue.get(i);
+            cameraModel = m_queue.get(i);
             if (cameraModel.GetID() != ID)
             {
                 continue;

@@ -174,21 +174,17 @@ public class RecordInfoStore {
         long nYear = m_nCurrentDay / 10000;
         long nMonth = m_nCurrentDay / 100 % 100;
         long nDay = m_nCurrentDay % 100;
-        String szDate = String.format("%d-%02d-%02d", nYear, nMonth, nDay);
-
-        return szDate;
+        return String.format("%d-%02d-%02d", nYear, nMonth, nDay);
     }
 
     @SuppressLint("DefaultLocale")
     public String GetCurrentHourString() {
-        String szHour = String.format("%02d", m_nCurrentHour);
-        return szHour;
+        return String.format("%02d", m_nCurrentHour);
     }
 
     @SuppressLint("DefaultLocale")
     public String GetCurrentMinuteString() {
-        String szMinute = String.format("%02d", m_nCurrentMinute);
-        return szMinute;
+        return String.format("%02d", m_nCurrentMinute);
     }
 
     @SuppressLint("DefaultLocale")
@@ -196,21 +192,17 @@ public class RecordInfoStore {
         long nYear = m_pDays[nIndex] / 10000;
         long nMonth = m_pDays[nIndex] / 100 % 100;
         long nDay = m_pDays[nIndex] % 100;
-        String szDate = String.format("%d-%02d-%02d", nYear, nMonth, nDay);
-
-        return szDate;
+        return String.format("%d-%02d-%02d", nYear, nMonth, nDay);
     }
 
     @SuppressLint("DefaultLocale")
     public String GetHourString(int nIndex) {
-        String szHour = String.format("%02d", m_pHours[nIndex]);
-        return szHour;
+        return String.format("%02d", m_pHours[nIndex]);
     }
 
     @SuppressLint("DefaultLocale")
     public String GetMinuteString(int nIndex) {
-        String szMinute = String.format("%02d", m_pMinutes[nIndex]);
-        return szMinute;
+        return String.format("%02d", m_pMinutes[nIndex]);
     }
 
     public boolean QueryRecordInfo(final long nLoginID) {

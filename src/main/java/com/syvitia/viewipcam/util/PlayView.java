@@ -290,10 +290,8 @@ public class PlayView extends View implements Runnable
         {
             // Converts a drag in view pixels to bitmap pixels. At zoom 2, a 100 px drag on a
             // 640-wide view over a 640-wide frame moves the origin 50 px.
-            float tempStartPointX = m_fStartPointX + m_nBitmapWidth * x / (m_nViewWidth * m_fScale);
-            float tempStartPointY = m_fStartPointY + m_nBitmapHeight * y / (m_nViewHeight * m_fScale);
-            m_fStartPointX = tempStartPointX;
-            m_fStartPointY = tempStartPointY;
+            m_fStartPointX = m_fStartPointX + m_nBitmapWidth * x / (m_nViewWidth * m_fScale);
+            m_fStartPointY = m_fStartPointY + m_nBitmapHeight * y / (m_nViewHeight * m_fScale);
             if(m_fStartPointX < 0)
             {
                 m_fStartPointX = 0;
@@ -326,33 +324,33 @@ public class PlayView extends View implements Runnable
             m_fScale = 10;
         }
 
-            // Shifts the origin so the pinch centre stays in place. At zoom 2 and a centre of 100,
-            // the shift is 100 view pixels before conversion.
-            float tempStartPointX = m_fScale * centralPointX - centralPointX;
-            float tempStartPointY = m_fScale * centralPointY - centralPointY;
-            tempStartPointX = m_fStartPointX + m_nBitmapWidth * tempStartPointX / (m_nViewWidth * m_fScale);
-            tempStartPointY = m_fStartPointY + m_nBitmapHeight * tempStartPointY / (m_nViewHeight * m_fScale);
-            m_fStartPointX = tempStartPointX;
-            m_fStartPointY = tempStartPointY;
-            if(m_fStartPointX < 0)
-            {
-                m_fStartPointX = 0;
-            }
-            
-            if(m_fStartPointX + m_nBitmapWidth / m_fScale > m_nBitmapWidth)
-            {
-                m_fStartPointX = m_nBitmapWidth - m_nBitmapWidth / m_fScale;
-            }
-            
-            if(m_fStartPointY < 0)
-            {
-                m_fStartPointY = 0;
-            }
-            
-            if(m_fStartPointY + m_nBitmapHeight / m_fScale > m_nBitmapHeight)
-            {
-                m_fStartPointY = m_nBitmapHeight - m_nBitmapHeight / m_fScale;
-            }
+        // Shifts the origin so the pinch centre stays in place. At zoom 2 and a centre of 100,
+        // the shift is 100 view pixels before conversion.
+        float tempStartPointX = m_fScale * centralPointX - centralPointX;
+        float tempStartPointY = m_fScale * centralPointY - centralPointY;
+        tempStartPointX = m_fStartPointX + m_nBitmapWidth * tempStartPointX / (m_nViewWidth * m_fScale);
+        tempStartPointY = m_fStartPointY + m_nBitmapHeight * tempStartPointY / (m_nViewHeight * m_fScale);
+        m_fStartPointX = tempStartPointX;
+        m_fStartPointY = tempStartPointY;
+        if(m_fStartPointX < 0)
+        {
+            m_fStartPointX = 0;
+        }
+        
+        if(m_fStartPointX + m_nBitmapWidth / m_fScale > m_nBitmapWidth)
+        {
+            m_fStartPointX = m_nBitmapWidth - m_nBitmapWidth / m_fScale;
+        }
+        
+        if(m_fStartPointY < 0)
+        {
+            m_fStartPointY = 0;
+        }
+        
+        if(m_fStartPointY + m_nBitmapHeight / m_fScale > m_nBitmapHeight)
+        {
+            m_fStartPointY = m_nBitmapHeight - m_nBitmapHeight / m_fScale;
+        }
     }
 
     public float GetScale()

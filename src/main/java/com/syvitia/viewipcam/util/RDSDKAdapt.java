@@ -44,7 +44,7 @@ public class RDSDKAdapt {
      */
     public static boolean InitLAN(String szLocalIP) {
         RDSDK.RDSDK_SetLogLevel(0);
-        boolean bRet =RDSDK. RDSDK_LoginLAN();
+        boolean bRet =RDSDK.RDSDK_LoginLAN();
         if(bRet) {
             RDSDK.RDSDK_SetLocalIP(szLocalIP.getBytes());
             bRet= RDSDK.RDSDK_CreateScanPort();
@@ -124,8 +124,7 @@ public class RDSDKAdapt {
      * x 200 ms or the run flag was cleared; that handle is logged out first.
      */
     public static long LoginServer(String szServerIP, String szUserName, String szPassword, int nTrys) {
-        long nLoginID = 0;
-        nLoginID =RDSDK.RDSDK_LoginServer(szServerIP.getBytes(),szUserName.getBytes(),szPassword.getBytes());
+        long nLoginID =RDSDK.RDSDK_LoginServer(szServerIP.getBytes(),szUserName.getBytes(),szPassword.getBytes());
         if (nLoginID != 0) {
             int nTryCount = 0;
             boolean bStatus = false;
@@ -219,8 +218,7 @@ public class RDSDKAdapt {
      * Same contract as LoginServer, with a fixed limit of 300 x 200 ms, about 60 s.
      */
     public static long LoginCamera(String szLANIP) {
-        long nLoginID = 0;
-        nLoginID =RDSDK.RDSDK_LoginCamera(szLANIP.getBytes(),1);
+        long nLoginID =RDSDK.RDSDK_LoginCamera(szLANIP.getBytes(),1);
         if (nLoginID != 0) {
             int nTrys = 0;
             boolean bStatus = false;
@@ -260,7 +258,7 @@ public class RDSDKAdapt {
                 bStatus=RDSDK.RDSDK_IsQueryCameraIPPortSucess(nServerID,nCameraID);
             }
             if(!bStatus) return -2;   // the IP port info is not accepted
-            long nLoginID =RDSDK. RDSDK_LoginServerCamera(nServerID,nCameraID,bViewChannel?0:1);
+            long nLoginID =RDSDK.RDSDK_LoginServerCamera(nServerID,nCameraID,bViewChannel?0:1);
             if(nLoginID==0) return 0;
             nTrys = 0;
             bStatus = false;
@@ -316,8 +314,7 @@ public class RDSDKAdapt {
             catch (InterruptedException e){Log.e(TAG,"RDSDKAdapt GetVideoQuality() sleep catch="+e);}
             stParam = RDSDK.RDSDK_IsQueryVideoQualitySuccess(nLoginID,1);
             // A zero first byte means the answer has not arrived yet.
-            if(stParam[0]!=0)   bStatus = true;
-            else    bStatus=false;
+            bStatus = stParam[0]!=0;
         }
         // On failure the quality fields keep their defaults and only bControlSuccess is
         // meaningful.
@@ -353,7 +350,6 @@ public class RDSDKAdapt {
     }
     public static void RealPlay(long nLoginID) {
         RDSDK.RDSDK_RealPlay(nLoginID);
-        return;
     }
     public static void Playback(long nLoginID, boolean bJustContinue) {
         // Resumes a paused playback instead of starting a new one.
@@ -362,18 +358,15 @@ public class RDSDKAdapt {
             return;
         }
         RDSDK.RDSDK_StartPlayback(nLoginID,0,0,0,0,    20200101,0,0,0);
-        return;
     }
     public static void StopRealPlay(long nLoginID) {
         RDSDK.RDSDK_StopRealPlay(nLoginID);
-        return;
     }
 
     public static void PausePlayback(long nLoginID) {
         // Does nothing once the record store reports the playback finished.
         if(!RecordInfoStore.getInstance().GetPlayFinish())
         RDSDK.RDSDK_PausePlayback(nLoginID,true);
-        return;
     }
 
 

@@ -24,13 +24,13 @@ public class RDSDKService extends Service {
         // The local address comes from the current Wi-Fi connection and is converted to dotted
         // decimal for InitLAN.
         WifiManager wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            int ipAddress = wifiInfo.getIpAddress();
-            String localIP = ByteTools.intToIpDec(ipAddress);
-            Log.e(TAG, "RDSDKService onCreate: localIP=" + localIP);
-            boolean bRet = RDSDKAdapt.InitLAN(localIP);
-            // The result is only logged, so both event loops start even if LAN setup failed.
-            Log.e(TAG,"RDSDKService onCreate: InitLAN bRet="+bRet);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        int ipAddress = wifiInfo.getIpAddress();
+        String localIP = ByteTools.intToIpDec(ipAddress);
+        Log.e(TAG, "RDSDKService onCreate: localIP=" + localIP);
+        boolean bRet = RDSDKAdapt.InitLAN(localIP);
+        // The result is only logged, so both event loops start even if LAN setup failed.
+        Log.e(TAG,"RDSDKService onCreate: InitLAN bRet="+bRet);
 
         RunLANEventLoop();
         RunNetworkEventLoop();

@@ -55,7 +55,7 @@ public class MainLoginActivity extends Activity
 {
 	private static final String TAG = "MainLoginActivity ";
 	
-	private android.app.ProgressDialog m_connectProgress = null;
+	private ProgressDialog m_connectProgress = null;
 	
 	private Handler m_handler = new Handler();
 	private long m_nLoginID = 0;
@@ -107,13 +107,13 @@ public class MainLoginActivity extends Activity
 			if (item.GetUsername().equals(szLastUsername) && item.GetServerName().equals(szLastServer))
 			{
 				bExist = true;
-				bRemember = (item.GetRemember().equals("1") ? true : false);
+				bRemember = item.GetRemember().equals("1");
 				if (bRemember)
 				{
 					szLastPassword = item.GetPassword();
 				}
 				
-				bAutoLogin = (item.GetAutoLogin().equals("1") ? true : false);
+				bAutoLogin = item.GetAutoLogin().equals("1");
 				
 				break;
 			}
@@ -306,8 +306,8 @@ public class MainLoginActivity extends Activity
         	TextView textServer = (TextView)findViewById(R.id.text_server);        	
         	CheckBox ckbRemember = (CheckBox) findViewById(R.id.chb_remember);
         	CheckBox ckbAutoLogin = (CheckBox) findViewById(R.id.chb_autoLogin);
-        	boolean bRemember = (listSelect.get(nIndex).GetRemember().equals("1") ? true : false);
-        	boolean bAutoLogin = (listSelect.get(nIndex).GetAutoLogin().equals("1") ? true : false);
+        	boolean bRemember = listSelect.get(nIndex).GetRemember().equals("1");
+        	boolean bAutoLogin = listSelect.get(nIndex).GetAutoLogin().equals("1");
         	
 			edUser.setText(listSelect.get(nIndex).GetUsername());
 			
@@ -356,7 +356,6 @@ public class MainLoginActivity extends Activity
 	
 	public void DeleteSelect(int nIndex, long nPopSelectType)
 	{
-		Log.e(TAG, "MainLoginActivity DeleteSelect: nPopSelectType=" + nPopSelectType + ", nIndex=" + nIndex);
 		Log.e(TAG, "MainLoginActivity DeleteSelect: nPopSelectType=" + nPopSelectType + ", nIndex=" + nIndex);
 		
 		if (nPopSelectType == 1)
@@ -685,9 +684,7 @@ public class MainLoginActivity extends Activity
 	
 	private void ShowInfo(int nInfo)
 	{
-		Toast toast;
-		
-		toast = Toast.makeText(getApplicationContext(), nInfo, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(getApplicationContext(), nInfo, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -758,7 +755,7 @@ public class MainLoginActivity extends Activity
         	Log.e(TAG, "MainLoginActivity MyCountTimerAutoLogin::onFinish");
         	onBtnLogin(null);
         }
-    };
+    }
 	
 	class MenuSelect extends AlertDialog
 	{

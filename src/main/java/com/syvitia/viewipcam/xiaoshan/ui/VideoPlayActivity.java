@@ -224,7 +224,7 @@ public class VideoPlayActivity extends Activity {
             // Worked out before LoginCamera runs, so it is true only when a still-valid login is
             // reused in playback mode; the SDK then continues the paused playback instead of
             // starting over.
-            boolean bJustContinue = m_nLoginID > 0 && m_nPlayMode != 0 ? true : false;
+            boolean bJustContinue = m_nLoginID > 0 && m_nPlayMode != 0;
 
             // 已经登陆时越过登陆阶段
             if (m_nLoginID <= 0) {
@@ -534,7 +534,7 @@ public class VideoPlayActivity extends Activity {
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       if (resultCode == RESULT_OK) {
          Bundle bundle = data.getExtras();
-         Boolean bChange = bundle.getBoolean("change");
+         boolean bChange = bundle.getBoolean("change");
          if (bChange) {
             // Speed only relabels its button; a day, hour or minute change seeks and locks the
             // date controls until the playback timer re-enables them.
@@ -835,12 +835,8 @@ public class VideoPlayActivity extends Activity {
             m_mcTimerConf = null;
          }
 
-         if (this.getResources().getConfiguration().orientation
-                  == Configuration.ORIENTATION_LANDSCAPE) {
-            m_bConfigurationLandscape = true;
-         } else {
-            m_bConfigurationLandscape = false;
-         }
+         m_bConfigurationLandscape = this.getResources().getConfiguration().orientation
+                  == Configuration.ORIENTATION_LANDSCAPE;
          m_bFullScreen = m_bConfigurationLandscape;
 
          // One onFinish after 50 ms defers InitUI, with the new m_bFullScreen, and the restart

@@ -39,7 +39,7 @@ public class VideoPlayComboBoxActivity extends Activity
 		long nItemType=bundle.getLong( "itemtype" );
 		// Speed and day lists use the long layout, hour and minute the short one. Any other type
 		// gets the short layout and no list content.
-		boolean bLongItem=(0==nItemType||1==nItemType)?true:false;
+		boolean bLongItem=0==nItemType||1==nItemType;
 		this.setContentView( bLongItem?R.layout.activity_videoplayback_combobox_long:R.layout.activity_videoplayback_combobox_short );
 		
 		if( 0==nItemType )
@@ -85,7 +85,7 @@ public class VideoPlayComboBoxActivity extends Activity
 				// same order as the four labels above.
 				long nNewSpeed=RecordInfoStore.getInstance().GetSpeed( position );
 				long nCurrentSpeed=RecordInfoStore.getInstance( ).GetCurrentSpeed( );
-				boolean bChange=(nNewSpeed!=nCurrentSpeed)?true:false;
+				boolean bChange=nNewSpeed!=nCurrentSpeed;
 				// The SDK and the stored speed are touched only on a real change. Picking the
 				// current speed still returns a result, with "change" false.
 				if( bChange )
@@ -150,7 +150,7 @@ public class VideoPlayComboBoxActivity extends Activity
 				long nCurrentDay=RecordInfoStore.getInstance( ).GetCurrentDay( );
 				// A new day seeks to its start, with hour, minute and second all 0. Choosing the
 				// same day sends nothing.
-				boolean bChange=(nNewDay!=nCurrentDay)?true:false;
+				boolean bChange=nNewDay!=nCurrentDay;
 				if( bChange )
 					RDSDKAdapt.SeekPlayback( m_nLoginID, nNewDay, 0, 0, 0 );
 				
@@ -199,7 +199,7 @@ public class VideoPlayComboBoxActivity extends Activity
 				byte nCurrentHour=RecordInfoStore.getInstance( ).GetCurrentHour( );
 				long nDay=RecordInfoStore.getInstance( ).GetCurrentDay( );
 				// A new hour keeps the current day and seeks to minute 0 of that hour.
-				boolean bChange=(nNewHour!=nCurrentHour)?true:false;
+				boolean bChange=nNewHour!=nCurrentHour;
 				if( bChange )
 					RDSDKAdapt.SeekPlayback( m_nLoginID, nDay, nNewHour, 0, 0 );
 				
@@ -250,7 +250,7 @@ public class VideoPlayComboBoxActivity extends Activity
 				long nHour=RecordInfoStore.getInstance( ).GetCurrentHour( );
 				// A new minute keeps the current day and hour and seeks to second 0 of that
 				// minute.
-				boolean bChange=(nNewMinute!=nCurrentMinute)?true:false;
+				boolean bChange=nNewMinute!=nCurrentMinute;
 				if( bChange )
 					RDSDKAdapt.SeekPlayback( m_nLoginID, nDay, nHour, nNewMinute, 0 );
 				

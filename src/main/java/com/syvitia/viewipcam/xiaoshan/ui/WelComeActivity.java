@@ -58,8 +58,7 @@ public class WelComeActivity extends Activity{
 			preferenceHelper.storePreference(PreferencesKey.SERVER_NAME, szServerName);
 		}
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		Log.e(TAG, TAG+"屏幕分辨率为:" + screenWidth + " * " + screenHeight);
