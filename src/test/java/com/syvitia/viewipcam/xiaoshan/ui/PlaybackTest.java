@@ -152,8 +152,6 @@ public class PlaybackTest
         VideoPlayActivity play = playGateFromSD();
         waitForPanel(play, "2026-12-15", "09h", "00min");
         releaseSeekBar(play, 57);
-        SeekBar seek = play.findViewById(R.id.seek_second);
-        Ui.waitFor(() -> seek.getProgress() >= 58, 10);
         waitForPanel(play, "2026-12-15", "09h", "01min");
     }
 

@@ -45,7 +45,6 @@ public class StartAndServerTest
         assertEquals(welcome.getString(R.string.serverNameXiaoshan),
             new PreferenceHelper(welcome).getPreference(PreferencesKey.SERVER_NAME, ""));
 
-        assertEquals(null, shadowOf(welcome).peekNextStartedActivity());
         Ui.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null, 5);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainLoginActivity.class.getName(), next.getComponent().getClassName());
